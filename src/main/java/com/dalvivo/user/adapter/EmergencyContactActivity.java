@@ -1,0 +1,7 @@
+package com.dalvivo.user.adapter;
+
+/**
+ * Declares no members.
+ */
+public class EmergencyContactActivity    {
+}
