@@ -727,7 +727,7 @@ public class FilterActivity extends AppCompatActivity {
 													WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 													req.userName = MINI_PROGRAM_ORIGIN_ID;
 													req.path = path; // 后台返回的path
-													req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+													req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
 													// The boolean from sendReq decides which toast
 													// appears. Nothing in this class waits for the mini
@@ -1376,27 +1376,7 @@ public class FilterActivity extends AppCompatActivity {
 			// 点击事件
 			if (pos != 8) {
 				// 非时长标签可直接点击
-				tagView.setOnClickListener(v -> {
-					// Clears the previous highlight so only one tag in the card looks selected.
-					if (lastSelectedTv[0] != null) {
-						lastSelectedTv[0].setSelected(false);
-					}
-					tv.setSelected(true);
-					lastSelectedTv[0] = tv;
-					selectedMap.put(pos, optionText);
-
-					// A gender tap rebuilds every card and updates the estimate itself, so the
-					// handler returns before its own update call.
-					if (pos == 0) {
-						switchGenderOptions(optionText);
-						return;
-					} else if (pos == 6) {
-						updatePriceSelection(optionText);
-					} else if (pos == 8) {
-						updateDurationSelection(optionText);
-					}
-					updateConfirmButtonText();
-				});
+				tagView.setOnClickListener(new FilterNormalCardClickListener(this, lastSelectedTv, tv, j, options, pos));
 			} else {
 				// 时长标签：仅可用时设置选中点击事件（不可用的已在上面设置提示点击）
 				int duration = Integer.parseInt(optionText.replace("小时", ""));
@@ -1411,16 +1391,7 @@ public class FilterActivity extends AppCompatActivity {
 				// Selecting an available duration updates both selectedMap and the hours field
 				// before the estimate is recalculated.
 				if (isAvailable) {
-					tagView.setOnClickListener(v -> {
-						if (lastSelectedTv[0] != null) {
-							lastSelectedTv[0].setSelected(false);
-						}
-						tv.setSelected(true);
-						lastSelectedTv[0] = tv;
-						selectedMap.put(pos, optionText);
-						updateDurationSelection(optionText);
-						updateConfirmButtonText();
-					});
+					tagView.setOnClickListener(new FilterDurationCardClickListener(this, lastSelectedTv, tv, options, j));
 				}
 			}
 
@@ -1463,6 +1434,54 @@ public class FilterActivity extends AppCompatActivity {
 
 		// The card is returned without layout params; the caller sets them.
 		return view;
+	}
+
+	/**
+	 * Tag click of a normal card (FilterNormalCardClickListener). views[0] is the tag selected in
+	 * the card, view the tapped tag, options[optionIndex] its text and rowIndex the card's category.
+	 */
+	public void onNormalCardClick(TextView[] views, TextView view, int optionIndex, String[] options, int rowIndex, View v) {
+		final TextView[] lastSelectedTv = views;
+		TextView tv = view;
+		int pos = rowIndex;
+		String optionText = options[optionIndex];
+		// Clears the previous highlight so only one tag in the card looks selected.
+		if (lastSelectedTv[0] != null) {
+			lastSelectedTv[0].setSelected(false);
+		}
+		tv.setSelected(true);
+		lastSelectedTv[0] = tv;
+		selectedMap.put(pos, optionText);
+
+		// A gender tap rebuilds every card and updates the estimate itself, so the
+		// handler returns before its own update call.
+		if (pos == 0) {
+			switchGenderOptions(optionText);
+			return;
+		} else if (pos == 6) {
+			updatePriceSelection(optionText);
+		} else if (pos == 8) {
+			updateDurationSelection(optionText);
+		}
+		updateConfirmButtonText();
+	}
+
+	/**
+	 * Click of an available duration tag (FilterDurationCardClickListener), from createNormalCard
+	 * and refreshDurationCard alike: the duration card is always category 8.
+	 */
+	public void onDurationCardClick(TextView[] views, TextView view, String[] options, int index, View v) {
+		final TextView[] lastSelectedTv = views;
+		TextView tv = view;
+		String optionText = options[index];
+		if (lastSelectedTv[0] != null) {
+			lastSelectedTv[0].setSelected(false);
+		}
+		tv.setSelected(true);
+		lastSelectedTv[0] = tv;
+		selectedMap.put(8, optionText);
+		updateDurationSelection(optionText);
+		updateConfirmButtonText();
 	}
 
 	// ====================== 创建时长折扣标签 ======================
@@ -1734,16 +1753,7 @@ final NumberPicker minuteSel = npMinute;
 				}
 
 				// 点击事件使用lastSelectedTv[0]来正确处理单选
-				tagView.setOnClickListener(v -> {
-					if (lastSelectedTv[0] != null) {
-						lastSelectedTv[0].setSelected(false);
-					}
-					tv.setSelected(true);
-					lastSelectedTv[0] = tv;
-					selectedMap.put(8, optionText);
-					updateDurationSelection(optionText);
-					updateConfirmButtonText();
-				});
+				tagView.setOnClickListener(new FilterDurationCardClickListener(this, lastSelectedTv, tv, options, i));
 			}
 
 			rowLayout.addView(tagView);

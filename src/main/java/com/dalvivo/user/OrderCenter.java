@@ -235,7 +235,7 @@ public class OrderCenter extends AppCompatActivity {
                 // commit() writes synchronously, so the order id is stored before the detail
                 // screen starts.
                 editor.commit();
-                Intent intent = new Intent(OrderCenter.this, QueryDetailsNew.class);
+                Intent intent = new Intent(OrderCenter.this, QueryDetails.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
             }
@@ -656,7 +656,7 @@ public class OrderCenter extends AppCompatActivity {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("orderId", filteredList.get(position).getOrderId());
                         editor.commit();
-                        Intent intent = new Intent(OrderCenter.this, QueryDetailsNew.class);
+                        Intent intent = new Intent(OrderCenter.this, QueryDetails.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
 
@@ -690,7 +690,7 @@ public class OrderCenter extends AppCompatActivity {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("orderId", filteredList.get(position).getOrderId());
                         editor.commit();
-                        Intent intent = new Intent(OrderCenter.this, QueryDetailsNew.class);
+                        Intent intent = new Intent(OrderCenter.this, QueryDetails.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
 
@@ -727,7 +727,7 @@ public class OrderCenter extends AppCompatActivity {
                         editor.putString("orderId", filteredList.get(position).getOrderId());
                         editor.commit();
 
-                        Intent intent = new Intent(OrderCenter.this, QueryDetailsNew.class);
+                        Intent intent = new Intent(OrderCenter.this, QueryDetails.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
 
@@ -760,7 +760,7 @@ public class OrderCenter extends AppCompatActivity {
                         editor.putString("orderId", manufacturerModelNumbers.get(position).getOrderId());
                         editor.commit();
 
-                        Intent intent = new Intent(OrderCenter.this, QueryDetailsNew.class);
+                        Intent intent = new Intent(OrderCenter.this, QueryDetails.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
 
@@ -799,7 +799,7 @@ public class OrderCenter extends AppCompatActivity {
                         editor.putString("orderId", filteredList.get(position).getOrderId());
                         editor.commit();
 
-                        Intent intent = new Intent(OrderCenter.this, QueryDetailsNew.class);
+                        Intent intent = new Intent(OrderCenter.this, QueryDetails.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
 

@@ -133,7 +133,7 @@ public class OrderDetails extends AppCompatActivity {
      */
     private void showOrderConfirmDialog(String PathPay) {
         // A new dialog is built on every call; the PathPay argument is not read.
-        OrderConfirmDialog dialog = new OrderConfirmDialog(this);
+        OrderQueryDialog dialog = new OrderQueryDialog(this);
 
         // 设置订单数据
         OrderData orderData = new OrderData();

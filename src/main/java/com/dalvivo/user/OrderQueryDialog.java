@@ -23,11 +23,11 @@ public class OrderQueryDialog extends Dialog {
     private long remainingTime = (29 * 60 + 32) ;
 
     /**
-     * These use the listener types from OrderConfirmDialog, not the interfaces nested at the
+     * These use the listener interfaces nested at the
      * bottom of this class.
      */
-    private OrderConfirmDialog.OnPayClickListener payClickListener;
-    private OrderConfirmDialog.OnCancelClickListener cancelClickListener;
+    private OnPayClickListener payClickListener;
+    private OnCancelClickListener cancelClickListener;
 
     public OrderQueryDialog(Context context) {
         super(context, R.style.BottomDialogStyle);
@@ -110,11 +110,11 @@ public class OrderQueryDialog extends Dialog {
         }.start();
     }
 
-    public void setOnPayClickListener(OrderConfirmDialog.OnPayClickListener listener) {
+    public void setOnPayClickListener(OnPayClickListener listener) {
         payClickListener = listener;
     }
 
-    public void setOnCancelClickListener(OrderConfirmDialog.OnCancelClickListener listener) {
+    public void setOnCancelClickListener(OnCancelClickListener listener) {
         cancelClickListener = listener;
     }
 

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalvivo.user.embranchment.EmergencycontactEmbranchment;
+
 /**
  * Menu page that opens the emergency-contact and real-name certification screens without a
  * transition animation.
@@ -26,7 +28,7 @@ public class SecurityCenter extends AppCompatActivity {
         tv_contact_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(SecurityCenter.this, Emergencycontact.class);
+                Intent intent = new Intent(SecurityCenter.this, EmergencycontactEmbranchment.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
             }

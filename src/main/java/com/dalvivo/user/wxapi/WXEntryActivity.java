@@ -3,7 +3,7 @@
  * closes after every response. onCreate and onNewIntent both pass the incoming intent to the
  * IWXAPI, which calls onReq or onResp on this handler. A launch-mini-program response carries a
  * JSON extMsg with status and orderId. On success the order id is committed to the mlorderdetails
- * preferences before QueryDetailsNew opens. Any other status broadcasts the raw message inside
+ * preferences before QueryDetails opens. Any other status broadcasts the raw message inside
  * this app under ACTION_PAY_RESULT.
  */
 package com.dalvivo.user.wxapi;
@@ -15,7 +15,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dalvivo.user.QueryDetailsNew;
+import com.dalvivo.user.QueryDetails;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -85,8 +85,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         // details page starts.
                         edit.commit();
 
-                        Intent intent = new Intent(WXEntryActivity.this, QueryDetailsNew.class);
-                        // If QueryDetailsNew is already in the task, CLEAR_TOP closes the
+                        Intent intent = new Intent(WXEntryActivity.this, QueryDetails.class);
+                        // If QueryDetails is already in the task, CLEAR_TOP closes the
                         // activities above it rather than stacking another copy.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
