@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.networkweb.WebViewActivity;
 
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class CertificationActivity extends AppCompatActivity {
             String token = sharedPreferences.getString("token", "token");
 
             // 生成URL
-            String url = "https://www.api-host.example/player/ks/face/h5/liveness?comparisonType=1&idcardName="+Uri.encode(name)+"&idcardNumber="+Uri.encode(idCard);
+            String url = HttpUtil_Common.getBaseUrl() + "/ks/face/h5/liveness?comparisonType=1&idcardName="+Uri.encode(name)+"&idcardNumber="+Uri.encode(idCard);
             Log.i("url",url);
 
             // 创建请求

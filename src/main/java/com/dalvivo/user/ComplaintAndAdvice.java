@@ -1,5 +1,6 @@
 package com.dalvivo.user;
 
+import com.dalvivo.user.comm.HttpUtil_Common;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public class ComplaintAndAdvice extends AppCompatActivity {
         // fallback.
         String token = sharedPreferences.getString("token", "");
 
-        String url = "https://www.api-host.example/player/sysConfig/complaintShowList";
+        String url = HttpUtil_Common.getBaseUrl() + "/sysConfig/complaintShowList";
         Log.i(TAG, "请求URL: " + url);
 
         Request request = new Request.Builder()
@@ -405,7 +406,7 @@ public class ComplaintAndAdvice extends AppCompatActivity {
             RequestBody requestBody = RequestBody.create(JSON, mainJson.toString());
 
 
-            String url = "https://www.api-host.example/player/userComplaint/add";
+            String url = HttpUtil_Common.getBaseUrl() + "/userComplaint/add";
 
             Request request = new Request.Builder()
                     .url(url)

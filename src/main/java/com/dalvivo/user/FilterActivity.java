@@ -51,6 +51,7 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.comm.DateTimeCheckUtil;
 import com.dalvivo.user.comm.PriceSpanUtil;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -596,7 +597,7 @@ public class FilterActivity extends AppCompatActivity {
 				RequestBody body = RequestBody.create(mediaType, jobj.toString());
 				// The token is sent as it is in Authorization, along with a fixed platform header.
 				Request request = new Request.Builder()
-						.url("https://api.example/player/user/placeAnOrder/buy")
+						.url(HttpUtil_Common.getBaseUrl() + "/user/placeAnOrder/buy")
 						.post(body)
 						.addHeader("Accept", "*/*")
 						.addHeader("Authorization", token)
@@ -1972,7 +1973,7 @@ final NumberPicker minuteSel = npMinute;
 			discountRate = 0.8;       // 8折（80%）
 		} else if (hours <= 8  && hours >= 7 ) {
 			discountRate = 0.75; 	  // 75折
-		} else if (hours <= 10 && hours > 9) {
+		} else if (hours <= 10 && hours >= 9) {
 			discountRate = 0.7; 	  // 7折
 		} else {
 			discountRate = 0.65;       // 65折

@@ -46,6 +46,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.comm.DataItem;
 import com.dalvivo.user.comm.HttpUtils;
 import com.dalvivo.user.comm.ProjectData;
@@ -375,11 +376,11 @@ public class HomeActivity extends AppCompatActivity {
             }
 
 
-            // 当前位置的经纬度（接口目前使用固定的测试坐标）
+            // 当前位置的经纬度
            double centerLng = currentLng;
            double centerLat = currentLat;
 
-            String url = "https://www.service-host.example/player/userAddress/findNearUser?centerLng=116.393919&centerLat=39.845796&radiusMeters=500000"; // 测试可用的接口地址
+            String url = HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser?centerLng=" + centerLng + "&centerLat=" + centerLat + "&radiusMeters=500000";
 
             System.out.println("返回结果：https://www.service-host.example/player");
 
@@ -420,7 +421,7 @@ public class HomeActivity extends AppCompatActivity {
     private void showProjectDialog() {
         getSharedPreferences("mltestlogin", MODE_PRIVATE).getString("version", "");
 
-        String url = "https://www.service-host.example/player/sysConfig/playWithProject" ;
+        String url = HttpUtil_Common.getBaseUrl() + "/sysConfig/playWithProject" ;
         HttpUtils.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

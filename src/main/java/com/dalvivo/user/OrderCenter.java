@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.comm.AppointmentTimeDialog;
 import com.dalvivo.user.comm.CancelOrderDialog;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -262,7 +263,7 @@ public class OrderCenter extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
             RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
             Request request = new Request.Builder()
-                    .url("https://api.playmate.example/player/order/pageList")
+                    .url(HttpUtil_Common.getBaseUrl() + "/order/pageList")
                     .post(requestBody)
                     .addHeader("Accept", "*/*")
                     .addHeader("Authorization", token)
@@ -308,7 +309,7 @@ public class OrderCenter extends AppCompatActivity {
         String userId = sharedPreferences.getString("id", "");
 
         // 构造URL
-        String url = "https://api.playmate.example/player/order/orderRefundMoney?orderId=" + orderID;
+        String url = HttpUtil_Common.getBaseUrl() + "/order/orderRefundMoney?orderId=" + orderID;
         Log.i(TAG, "请求URL: " + url);
 
         // 构造Request（GET请求，添加标准Header）
@@ -395,7 +396,7 @@ public class OrderCenter extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
             RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
             Request request = new Request.Builder()
-                    .url("https://api.playmate.example/player/user/placeAnOrder/againPayOtherChannels")
+                    .url(HttpUtil_Common.getBaseUrl() + "/user/placeAnOrder/againPayOtherChannels")
                     .post(requestBody)
                     .addHeader("Accept", "*/*")
                     .addHeader("Authorization", token)
@@ -497,7 +498,7 @@ public class OrderCenter extends AppCompatActivity {
                                 .build();
                         // 6. 构建请求（POST + Body）
                         Request request = new Request.Builder()
-                                .url("https://api.playmate.example/player/order/cancel")
+                                .url(HttpUtil_Common.getBaseUrl() + "/order/cancel")
                                 .post(formBody)
                                 .addHeader("Accept", "*/*")
                                 .addHeader("Authorization", token)
@@ -773,13 +774,13 @@ public class OrderCenter extends AppCompatActivity {
     }
 
     /**
-     * The done tab keeps only status "8".
+     * The done tab keeps only status "5" (已完成).
      */
     private void initOrder_center_done() {
         // 过滤条件
         List<PageList> pageListxx = new LinkedList<>();
         for (int i = 0; i < manufacturerModelNumbers.size(); i++) {
-            if (manufacturerModelNumbers.get(i).getOrderStatus().equals("8") ) {
+            if (manufacturerModelNumbers.get(i).getOrderStatus().equals("5") ) {
                 pageListxx.add(manufacturerModelNumbers.get(i));
             }
         }

@@ -1,5 +1,6 @@
 package com.dalvivo.user;
 
+import com.dalvivo.user.comm.HttpUtil_Common;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -93,7 +94,7 @@ public class OrderDetails extends AppCompatActivity {
                     OkHttpClient client = new OkHttpClient();
                     RequestBody body = RequestBody.create(JSON, jsonObject.toString());
                     Request request = new Request.Builder()
-                    .url("https://www.service.example/player/order/orderInfoDetail")
+                    .url(HttpUtil_Common.getBaseUrl() + "/order/orderInfoDetail")
                     .post(body)
                     .addHeader("Accept","*/*")
                     .addHeader("Authorization", token)

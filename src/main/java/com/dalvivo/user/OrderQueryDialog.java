@@ -14,7 +14,8 @@ import android.widget.TextView;
  * Bottom dialog that counts down from remainingTime once it is created.
  */
 public class OrderQueryDialog extends Dialog {
-    private TextView tvCountDown;
+    private TextView tvCountDown, tvOrderInfo;
+    private OrderData orderData;
 
     private Button btnPay, btnCancel;
     private CountDownTimer countDownTimer;
@@ -89,6 +90,23 @@ public class OrderQueryDialog extends Dialog {
 
     private void initViews() {
         tvCountDown = findViewById(R.id.tv_countdown);
+        tvOrderInfo = findViewById(R.id.tv_order_info);
+        btnPay = findViewById(R.id.btn_pay);
+        btnCancel = findViewById(R.id.btn_cancel);
+        if (orderData != null) {
+            tvOrderInfo.setText("订单金额：¥" + orderData.getOrderAmount()
+                    + "\n服务类型：" + orderData.getServiceType()
+                    + "\n服务地点：" + orderData.getServiceLocation()
+                    + "\n开始时间：" + orderData.getStartTime()
+                    + "\n下单时间：" + orderData.getOrderTime()
+                    + "\n时长：" + orderData.getDuration() + "小时"
+                    + "\n性别：" + orderData.getGender()
+                    + "\n年龄：" + orderData.getAgeRange()
+                    + "\n身高：" + orderData.getHeightRange()
+                    + "\n体重：" + orderData.getWeightRange()
+                    + "\n服务人数：" + orderData.getPeopleCount()
+                    + "\n志趣爱好：" + orderData.getInterest());
+        }
     }
 
     private void initCountDown() {
@@ -100,6 +118,7 @@ public class OrderQueryDialog extends Dialog {
                 long seconds = millisUntilFinished / 1000;
                 long minutes = seconds / 60;
                 long secs = seconds % 60;
+                tvCountDown.setText(String.format("%02d:%02d", minutes, secs));
             }
 
             @Override
@@ -119,10 +138,17 @@ public class OrderQueryDialog extends Dialog {
     }
 
     private void initListeners() {
+        btnPay.setOnClickListener(v -> {
+            if (payClickListener != null) payClickListener.onPay();
+        });
+        btnCancel.setOnClickListener(v -> {
+            if (cancelClickListener != null) cancelClickListener.onCancel();
+            dismiss();
+        });
     }
 
     public void setOrderData(OrderData data) {
-
+        orderData = data;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PageList_Adapter extends BaseAdapter {
         ViewHolder holder = null;
         // Rows are recycled, so each status branch must set every view it relies on. Otherwise the
         // previous row's state carries over; for example, pagelist_cancel hidden by status "2" is
-        // never shown again.
+        // shown again by status "0".
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.pagelist_adapter, viewGroup, false);
@@ -217,6 +217,7 @@ public class PageList_Adapter extends BaseAdapter {
                 // 控件显隐（按卡片实际需要的控件配置）
 
                 holder.pagelist_adapter_image.setImageResource(R.drawable.daizhifudingdan);
+                holder.pagelist_cancel.setVisibility(View.VISIBLE);
                 holder.linearlayout_dingdianbianhao.setVisibility(View.VISIBLE);
                 holder.linearlayout_xiadanshijian.setVisibility(View.VISIBLE);
                 holder.linearlayout_jilijieshushijian.setVisibility(View.GONE);

@@ -69,6 +69,7 @@ public class PersonalDetails extends AppCompatActivity {
         tvHeight = findViewById(R.id.tv_height);
         tvWeight = findViewById(R.id.tv_weight);
         btnLike = findViewById(R.id.btn_like);
+        ivLike = findViewById(R.id.iv_like);
 
     }
 

@@ -79,6 +79,13 @@ public class ProjectDialog extends Dialog {
                 .inflate(R.layout.dialog_project, null);
 
         setContentView(contentView);
+        llContainer = contentView.findViewById(R.id.ll_container);
+        contentView.findViewById(R.id.btn_ok).setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onConfirm(projectList.get(selectedPos));
+            }
+            dismiss();
+        });
 
         fillDynamicButtons();
 

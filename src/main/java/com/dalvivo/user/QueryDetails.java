@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.baiduapi.DidiRadarManager;
 import com.dalvivo.user.comm.DataItem;
 import com.dalvivo.user.comm.HttpUtils;
@@ -90,6 +91,7 @@ public class QueryDetails extends AppCompatActivity {
         mLocationClient.registerLocationListener(new MyLocationListener());
         //配置定位参数
         initLocationOption();
+        mLocationClient.start();
 
         // Used as the "my location" marker icon.
         mCenterIcon = BitmapDescriptorFactory.fromResource(R.drawable.xiaotubiao);
@@ -156,10 +158,9 @@ public class QueryDetails extends AppCompatActivity {
                 Toast.makeText(QueryDetails.this,"已定位到我的位置"+jing_wei,Toast.LENGTH_SHORT).show();
             }
             System.out.println("返回结果："+"https://api.playmate.example/player");
-            // Runs on every fix with a fixed centre and a 500 km radius, so the result does not
-            // depend on the received location.
-            HttpUtils.get("https://api.playmate.example/player/userAddress/findNearUser" +
-                    "?centerLng=116.393919&centerLat=39.845796&radiusMeters=500000", new Callback() {
+            // Runs on every fix, around the received location with a 500 km radius.
+            HttpUtils.get(HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser" +
+                    "?centerLng=" + jing + "&centerLat=" + jing_wei + "&radiusMeters=500000", new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     e.printStackTrace();
@@ -263,7 +264,7 @@ public class QueryDetails extends AppCompatActivity {
 
             //上传数据服务器接口路径
             Request request = new Request.Builder()
-                    .url("https://api.playmate.example/player/order/orderInfoDetail")
+                    .url(HttpUtil_Common.getBaseUrl() + "/order/orderInfoDetail")
                     .post(body)
                     .addHeader("Accept", "*/*")
                     .addHeader("Authorization", token)

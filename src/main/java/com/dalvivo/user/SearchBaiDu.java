@@ -206,7 +206,7 @@ public class SearchBaiDu extends AppCompatActivity {
         if (strCityName.trim().equals("景区游玩")) {
             query = "景区 公园";
         }
-        if (strCityName.trim().equals("场馆运动")) {
+        if (strCityName.trim().equals("馆场运动")) {
             query = "球馆 球场";
         }
         if (strCityName.trim().equals("读书学习")) {

@@ -93,6 +93,7 @@ public class RadarMarkerManager {
      * @param data 标记数据
      */
     public void addRadarMarker(RadarMarker data) {
+        data.type = 1;
         // 生成雷达图标
         data.radarIcon = BitmapDescriptorFactory.fromBitmap(createRadarBitmap(0));
         

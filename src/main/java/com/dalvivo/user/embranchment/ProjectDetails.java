@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.R;
 import com.dalvivo.user.comm.CancelOrderDialog;
 import com.dalvivo.user.comm.SpListUtil;
@@ -227,7 +228,7 @@ public class ProjectDetails extends AppCompatActivity {
 
                     // 6. 构建 Request
                     Request request = new Request.Builder()
-                            .url("https://ww.orderhub.example/player/user/placeAnOrder/buy1")
+                            .url(HttpUtil_Common.getBaseUrl() + "/user/placeAnOrder/buy1")
                             .post(requestBody1)
                             .addHeader("Accept", "*/*")
                             .addHeader("Authorization", token)
@@ -452,7 +453,7 @@ public class ProjectDetails extends AppCompatActivity {
                                 .build();
                         // 6. 构建 Request
                         Request request = new Request.Builder()
-                                .url("https://www.orderhub.example/player/order/cancel")
+                                .url(HttpUtil_Common.getBaseUrl() + "/order/cancel")
                                 .post(requestBody1)
                                 .addHeader("Accept", "*/*")
                                 .addHeader("Authorization", token)

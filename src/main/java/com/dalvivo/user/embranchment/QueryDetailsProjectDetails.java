@@ -37,6 +37,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.R;
 import com.dalvivo.user.comm.DataItem;
 import com.dalvivo.user.comm.HttpUtils;
@@ -311,7 +312,7 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
 
                 System.out.println("返回结果：" + "https://www.service-host.example/player");
                 // 调用接口
-                HttpUtils.get("https://www.service-host.example/player/userAddress/findNearUser?centerLng=116.393919&centerLat=39.845796&radiusMeters=500000", new Callback() {
+                HttpUtils.get(HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser?centerLng=" + finalLongitude + "&centerLat=" + finalLatitude + "&radiusMeters=500000", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
@@ -370,7 +371,7 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
 
             Request request = new Request.Builder()
 
-                    .url("https://www.service-host.example/player/order/orderInfoDetail")
+                    .url(HttpUtil_Common.getBaseUrl() + "/order/orderInfoDetail")
 
                     .post(requestBody)   // 发送json
                     .addHeader("Accept", "*/*")
@@ -509,7 +510,7 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
 
             Request request = new Request.Builder()
 
-                    .url("https://www.service-host.example/player/tripShare/add")
+                    .url(HttpUtil_Common.getBaseUrl() + "/tripShare/add")
 
                     .post(requestBody)   // 发送json
                     .addHeader("Accept", "*/*")
