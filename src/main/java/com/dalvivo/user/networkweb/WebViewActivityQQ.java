@@ -26,7 +26,12 @@ public class WebViewActivityQQ extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // 页面内的链接仍在本页打开
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(PRIVACY_URL);
+        webView.loadUrl(pageUrl());
+    }
+
+    /** The page this screen shows; WebViewActivityLogin shows the user agreement instead. */
+    protected String pageUrl() {
+        return PRIVACY_URL;
     }
 
     @Override
