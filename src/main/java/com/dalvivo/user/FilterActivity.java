@@ -1979,8 +1979,9 @@ final NumberPicker minuteSel = npMinute;
 			discountRate = 0.65;       // 65折
 		}
 
-		// The result may have a fraction; callers format or round it.
-		return originalPrice * hours * discountRate;
+		// The result may have a fraction; callers format or round it. It is rounded to cents
+		// first, so 150 × 9 × 0.7 is 945 rather than 944.9999999999999.
+		return Math.round(originalPrice * hours * discountRate * 100) / 100.0;
 	}
 	/**
 	 * updateConfirmButtonText only checks whether this is empty, which it is for 4 hours or fewer,
