@@ -1,5 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClientOption (the SDK is not available from a
-// registry): records the location settings the app asks for.
+// registry): keeps whether GPS may be used; the fix is the device's last known location in the
+// coordinates it has, once per request, so mode, coordinate type, scan span and address change
+// nothing here.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,22 +10,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType;
-    int scanSpan;
     boolean openGps;
-    boolean isNeedAddress;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setOpenGps(boolean openGps) {
@@ -31,6 +26,5 @@ public class LocationClientOption {
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
     }
 }

@@ -1,17 +1,15 @@
 // Stand-in for the Baidu map SDK's SDKInitializer (the SDK is not available from a registry):
-// records the privacy flag, the application context and the coordinate type it is given.
+// keeps the application context it is initialised with, to decode resource icons; there is no
+// privacy notice or other coordinate system to switch to here.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
 
-    private static boolean agreePrivacy;
     private static Context context;
-    private static CoordType coordType = CoordType.BD09LL;
 
     public static void setAgreePrivacy(Context context, boolean agree) {
-        agreePrivacy = agree;
     }
 
     public static void initialize(Context context) {
@@ -19,19 +17,10 @@ public class SDKInitializer {
     }
 
     public static void setCoordType(CoordType type) {
-        coordType = type;
-    }
-
-    public static boolean isAgreePrivacy() {
-        return agreePrivacy;
     }
 
     /** The context given to initialize(), or null before it; used to decode resource icons. */
     public static Context getContext() {
         return context;
-    }
-
-    public static CoordType getCoordType() {
-        return coordType;
     }
 }

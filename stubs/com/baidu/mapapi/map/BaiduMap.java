@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BaiduMap (the SDK is not available from a registry):
-// keeps the map's state: markers added, map status (target, zoom), my-location layer, ui settings
+// keeps the map's state: markers added, map status (target, zoom), my-location data, ui settings
 // and the marker click listener. performMarkerClick lets the map's owner deliver a click.
 package com.baidu.mapapi.map;
 
@@ -18,20 +18,14 @@ public class BaiduMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12f);
-    private boolean myLocationEnabled;
     private MyLocationData locationData;
-    private MyLocationConfiguration locationConfiguration;
     private OnMarkerClickListener markerClickListener;
 
     BaiduMap() {
     }
 
+    /** Nothing is drawn here, so the layer has nothing to switch. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -42,12 +36,8 @@ public class BaiduMap {
         return locationData;
     }
 
+    /** Nothing is drawn here, so the layer's look is not kept. */
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        locationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfiguration() {
-        return locationConfiguration;
     }
 
     public void setMapStatus(MapStatusUpdate update) {

@@ -12,7 +12,7 @@ import com.baidu.mapapi.SDKInitializer;
 public class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap, 0);
+        return new BitmapDescriptor(bitmap);
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
@@ -25,6 +25,6 @@ public class BitmapDescriptorFactory {
                 bitmap = null;
             }
         }
-        return new BitmapDescriptor(bitmap, resourceId);
+        return new BitmapDescriptor(bitmap);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's Marker (the SDK is not available from a registry):
-// a marker on a BaiduMap holding its position, icon, anchor, z-index, title, flat, rotation,
-// visibility, scale and extra info; remove() takes it off its map.
+// a marker on a BaiduMap holding its position, icon, z-index, rotation, visibility, scale and
+// extra info; remove() takes it off its map.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -12,11 +12,7 @@ public class Marker {
     private final BaiduMap map;
     private final LatLng position;
     private BitmapDescriptor icon;
-    private final float anchorX;
-    private final float anchorY;
     private final int zIndex;
-    private final String title;
-    private final boolean flat;
     private final float rotate;
     private boolean visible = true;
     private float scale = 1.0f;
@@ -26,11 +22,7 @@ public class Marker {
         this.map = map;
         this.position = options.position;
         this.icon = options.icon;
-        this.anchorX = options.anchorX;
-        this.anchorY = options.anchorY;
         this.zIndex = options.zIndex;
-        this.title = options.title;
-        this.flat = options.flat;
         this.rotate = options.rotate;
     }
 
@@ -46,24 +38,8 @@ public class Marker {
         this.icon = icon;
     }
 
-    public float getAnchorX() {
-        return anchorX;
-    }
-
-    public float getAnchorY() {
-        return anchorY;
-    }
-
     public int getZIndex() {
         return zIndex;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public float getRotate() {

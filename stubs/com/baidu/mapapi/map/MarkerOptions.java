@@ -12,13 +12,8 @@ public class MarkerOptions {
 
     LatLng position;
     BitmapDescriptor icon;
-    float anchorX = 0.5f;
-    float anchorY = 1.0f;
     int zIndex;
-    String title;
-    boolean flat;
     float rotate;
-    MarkerAnimateType animateType = MarkerAnimateType.none;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -30,9 +25,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** Anchor, animation, title and flatness only change how a marker is drawn: nothing is drawn here. */
     public MarkerOptions anchor(float anchorX, float anchorY) {
-        this.anchorX = anchorX;
-        this.anchorY = anchorY;
         return this;
     }
 
@@ -42,17 +36,14 @@ public class MarkerOptions {
     }
 
     public MarkerOptions animateType(MarkerAnimateType animateType) {
-        this.animateType = animateType;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
