@@ -27,8 +27,8 @@ public class Installationlist_Adapter extends BaseAdapter {
     private iInstallationList_Adapter iInstallationList_adapter;
 
     /**
-     * Use this constructor when row clicks should report coordinates; the callback is stored but
-     * not attached to any view in getView.
+     * Use this constructor when row clicks should report coordinates; getView attaches the
+     * callback to each row.
      */
     public Installationlist_Adapter(LinkedList<InstallationListHuNan> mData, Context context, iInstallationList_Adapter iInstallationList_adapter) {
         this.mData = mData;
@@ -37,8 +37,8 @@ public class Installationlist_Adapter extends BaseAdapter {
     }
 
     /**
-     * Without a callback, any InstallationList_AdapteListen created here would throw on click
-     * because the callback field stays null.
+     * Without a callback, getView attaches no row listener, so the ListView's own item clicks
+     * apply.
      */
     public Installationlist_Adapter(LinkedList<InstallationListHuNan> mData, Context context) {
         this.mData = mData;
@@ -147,6 +147,9 @@ public class Installationlist_Adapter extends BaseAdapter {
         // recycled ImageView.
         Glide.with(context).load(homeListHuNan.getImages())
                 .into(holder.imageview_daohang);
+        if (iInstallationList_adapter != null) {
+            holder.linearlayout_home.setOnClickListener(new InstallationList_AdapteListen(homeListHuNan.getInstallLong(), homeListHuNan.getInstallLat(), homeListHuNan.getInstallOphen()));
+        }
 
         return convertView;
     }

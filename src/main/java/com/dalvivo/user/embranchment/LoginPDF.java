@@ -37,6 +37,7 @@ public class LoginPDF extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 Intent inten = new Intent(LoginPDF.this, Login.class);
+                inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(inten);
                 // Zero animations make the screen switch instant.
                 overridePendingTransition(0, 0);
@@ -52,9 +53,9 @@ public class LoginPDF extends AppCompatActivity {
             for (String file : files) {
                 Log.d("Assets", "File: " + file);
             }
-            // Opened stream is discarded; an IOException here only logs and rendering still
+            // Opened stream is closed at once; an IOException here only logs and rendering still
             // proceeds.
-            getResources().getAssets().open("yinsixieyi.pdf");
+            getResources().getAssets().open("yinsixieyi.pdf").close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -36,6 +36,7 @@ public class PDFActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 Intent inten = new Intent(PDFActivity.this, SettingUpEmbranchment.class);
+                inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(inten);
                 overridePendingTransition(0, 0);
             }
@@ -48,8 +49,8 @@ public class PDFActivity extends AppCompatActivity {
             for (String file : files) {
                 Log.d("Assets", "File: " + file);
             }
-            // Opened stream is discarded; failure only logs and rendering still proceeds.
-            getResources().getAssets().open("yingyongshangjia.pdf");
+            // Opened stream is closed at once; failure only logs and rendering still proceeds.
+            getResources().getAssets().open("yingyongshangjia.pdf").close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -63,8 +64,8 @@ public class PDFActivity extends AppCompatActivity {
         if (pdfHelper.openFromAssets(this, pdfFileName)) {
             // 在后台线程渲染PDF
             new Thread(() -> {
-                // Runs off the main thread; onDestroy may close the helper while this is still
-                // rendering.
+                // Runs off the main thread; a close from onDestroy meanwhile waits until this has
+                // rendered.
                 List<Bitmap> bitmaps = pdfHelper.renderAllPages();
                 runOnUiThread(() -> {
                     // 设置适配器

@@ -30,17 +30,19 @@ public class PdfRenderHelper {
 
             // 复制到缓存目录（PdfRenderer需要文件描述符）
             if (!file.exists()) {
-                InputStream inputStream = context.getAssets().open(fileName);
-                FileOutputStream outputStream = new FileOutputStream(file);
-                // Streams are not closed if a read or write throws, and a partial file would be
-                // reused next time.
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                // Both streams close even if a read or write throws, and a partial file is
+                // removed so the next open copies again.
+                try (InputStream inputStream = context.getAssets().open(fileName);
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
                 }
-                inputStream.close();
-                outputStream.close();
             }
             return openFile(file);
         } catch (IOException e) {
@@ -91,8 +93,9 @@ public class PdfRenderHelper {
     }
 
     // 渲染所有页
-    public List<Bitmap> renderAllPages() {
+    public synchronized List<Bitmap> renderAllPages() {
         // Returns the internal list itself, so a later close or render changes what callers hold.
+        // Synchronized with close, so a screen closing while its worker renders waits for it.
         pageBitmaps.clear();
         for (int i = 0; i < getPageCount(); i++) {
             pageBitmaps.add(renderPage(i));
@@ -105,7 +108,7 @@ public class PdfRenderHelper {
     }
 
     // 清理资源
-    public void close() {
+    public synchronized void close() {
         // 回收Bitmap
         for (Bitmap bmp : pageBitmaps) {
             if (bmp != null && !bmp.isRecycled()) {

@@ -36,6 +36,7 @@ public class PrivacyPDF extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 Intent inten = new Intent(PrivacyPDF.this, SettingUpEmbranchment.class);
+                inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(inten);
                 overridePendingTransition(0, 0);
             }
@@ -48,8 +49,8 @@ public class PrivacyPDF extends AppCompatActivity {
             for (String file : files) {
                 Log.d("Assets", "File: " + file);
             }
-            // Opened stream is discarded; failure only logs and rendering still proceeds.
-            getResources().getAssets().open("yinsixieyi.pdf");
+            // Opened stream is closed at once; failure only logs and rendering still proceeds.
+            getResources().getAssets().open("yinsixieyi.pdf").close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Detail screen for one project. It fills its name, image and description from the "Message"
- * bundle extra, and its confirm button both opens a confirmation dialog and posts an order.
+ * bundle extra, and its confirm button opens a confirmation dialog whose confirm posts an order.
  */
 public class ProjectDetails extends AppCompatActivity {
     private LinearLayout fanhui_running;
@@ -89,7 +89,7 @@ public class ProjectDetails extends AppCompatActivity {
             btn_confirm.setOnClickListener(v -> {
 
                 // 显示项目确认对话框
-                showCancelDialog1();
+                showCancelDialog1(() -> {
 
 
 
@@ -98,7 +98,7 @@ public class ProjectDetails extends AppCompatActivity {
 
                     // Login data comes from the "mltest" preferences. If they are absent, the
                     // literal defaults "id" and "token" are used, and "id" then fails
-                    // Integer.parseInt.
+                    // Integer.parseInt, caught below as not logged in.
                     SharedPreferences pre =  getSharedPreferences("mltest", MODE_PRIVATE);
                     String id = pre.getString("id","id");
                     String token = pre.getString("token","token");
@@ -160,9 +160,8 @@ public class ProjectDetails extends AppCompatActivity {
 
                     // 项目ID转换
                     SharedPreferences pre11 =  getSharedPreferences("MyAppPrefsproject", MODE_PRIVATE);
-                    // Integer.parseInt throws NumberFormatException on a non-numeric value. The
-                    // JSONException handler of this block does not catch it, and the outer try
-                    // around onCreate only covers setting the listener, not running it.
+                    // Integer.parseInt throws NumberFormatException on a non-numeric value; the
+                    // NumberFormatException handler of this block catches it, as for the login id.
                     String selectId11  = pre11.getString("selectID", "1");
                     String selectedProjectName = pre11.getString("selectName", "");
                     jsonParams.put("projectId", Integer.parseInt(selectId11));
@@ -241,7 +240,7 @@ public class ProjectDetails extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            runOnUiThread(() -> Toast.makeText(ProjectDetails.this, "网络请求失败", Toast.LENGTH_LONG).show());
                         }
 
                         @Override
@@ -317,13 +316,15 @@ public class ProjectDetails extends AppCompatActivity {
                     });
 
                 } catch (JSONException e) {
-                    // Only JSON assembly errors are logged here. Network failures go to the empty
-                    // onFailure above and give no feedback.
+                    // Only JSON assembly errors are logged here. Network failures are shown by
+                    // onFailure above.
                     Log.e("FilterActivity", "JSON组装异常: " + e.getMessage());
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ProjectDetails.this, "请先登录", Toast.LENGTH_LONG).show();
                 }
 
-
+                });
 
             });
 
@@ -394,9 +395,9 @@ public class ProjectDetails extends AppCompatActivity {
     }
     /**
      * Shows the project confirmation dialog with the name saved in onCreate and the fixed values
-     * 1.0 and 0.2. All three callbacks are empty, so no choice in it has any effect.
+     * 1.0 and 0.2. Only its confirm acts: it runs onConfirm, which posts the order.
      */
-    public void showCancelDialog1() {
+    public void showCancelDialog1(Runnable onConfirm) {
 
             new CancelProjectDetailsDialog(this)
                     .setOrderData("项目:"+initUserName,1.0,0.2)
@@ -408,7 +409,7 @@ public class ProjectDetails extends AppCompatActivity {
 
                         @Override
                         public void onConfirm(String orderId) {
-
+                            onConfirm.run();
                         }
 
 
@@ -464,7 +465,7 @@ public class ProjectDetails extends AppCompatActivity {
                         client.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                runOnUiThread(() -> Toast.makeText(ProjectDetails.this, "网络请求失败", Toast.LENGTH_LONG).show());
 
                             }
 
@@ -473,7 +474,7 @@ public class ProjectDetails extends AppCompatActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 // As in the order request, the body is read off the UI thread, and
-                                // a failed response is dropped without notice.
+                                // a non-2xx response is dropped without notice.
                                 final String responseBody = response.body().string();
 
                                 // 切换到UI线程处理结果

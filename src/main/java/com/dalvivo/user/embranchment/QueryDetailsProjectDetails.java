@@ -248,15 +248,14 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
         mapView.onPause();
     }
     /**
-     * mapView.onDestroy() is called twice in this method; mapView is nulled afterwards so a late
-     * location callback sees null and returns early.
+     * mapView.onDestroy() is called once, after the map is last used; mapView is nulled afterwards
+     * so a late location callback sees null and returns early.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
         // 停止定位
-        mapView.onDestroy();
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
@@ -320,8 +319,8 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Non-2xx responses are ignored silently; the body is read on the OkHttp
-                        // thread and only UI work is posted back to the main thread.
+                        // Non-2xx responses are closed and otherwise ignored; the body is read on
+                        // the OkHttp thread and only UI work is posted back to the main thread.
                         if (response.isSuccessful()) {
                             String jsonData = response.body().string();
                             Log.d("OKHTTP", jsonData);
@@ -335,6 +334,8 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
                                 }
                                 addAllUserMarker(responseBean.data);
                             });
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -432,10 +433,6 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
                                 InitorderId = jsonObject.getString("orderId");
                                 InitServiceAddress = jsonObject.getString("serviceAddress");
 
-                                // Overwrites the original amount just set with payAmount, so
-                                // tv_order_amount ends up showing payAmount.
-                                tv_order_amount.setText(jsonObject.getString("payAmount"));
-
                                 //订单时间
                                 String payTime = jsonObject.getString("payTime");
                                 TextView tv_order_time = findViewById(R.id.tv_order_time);
@@ -486,7 +483,7 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
             String orderIdBack = getOrderBack.getString("orderId","orderId");
             // orderId and userId are sent as JSON numbers; a non-numeric value (including the
             // "orderId" fallback or an empty InitUserId before order details load) throws
-            // NumberFormatException, which the JSONException catch does not handle.
+            // NumberFormatException, caught below with a message.
             double orderBack = Double.parseDouble(orderIdBack);
 
             jsonOut.put("orderId", orderBack);//订单号ID
@@ -521,7 +518,8 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
 
             client.newCall(request).enqueue(new Callback() {  // 请求发送
                 @Override
-                public void onFailure(Call call, IOException e) {   // 请求失败时不做处理
+                public void onFailure(Call call, IOException e) {   // 请求失败时提示
+                    runOnUiThread(() -> Toast.makeText(QueryDetailsProjectDetails.this, "分享失败", Toast.LENGTH_LONG).show());
                 }
 
                 @Override
@@ -535,8 +533,8 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
                                 // 获取code
                                 JSONObject jsonObject_te = new JSONObject(responseText);
                                 final String code = jsonObject_te.getString("code");
-                                // Only code "200" produces feedback; other codes and network
-                                // failures show nothing to the user.
+                                // Only code "200" produces feedback here; other codes show nothing
+                                // to the user, network failures are shown by onFailure.
                                 if (code.equals("200")){
                                     Toast.makeText(QueryDetailsProjectDetails.this, "分享成功!", Toast.LENGTH_LONG).show();
                                 }
@@ -549,6 +547,8 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Toast.makeText(QueryDetailsProjectDetails.this, "订单详情未加载，无法分享", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -46,12 +46,14 @@ public class SettingUpEmbranchment extends AppCompatActivity {
         });
 
 
-        // Shows the logout toast and opens Login without clearing the stored token or the back
-        // stack.
+        // Clears the stored id and token, shows the logout toast and opens Login in place of the
+        // back stack.
         ll_trip_security.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                getSharedPreferences("mltest", MODE_PRIVATE).edit().remove("id").remove("token").commit();
                 Toast.makeText(SettingUpEmbranchment.this, "注销成功", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(SettingUpEmbranchment.this, Login.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 overridePendingTransition(0, 0);//取消动画
             }
@@ -60,11 +62,12 @@ public class SettingUpEmbranchment extends AppCompatActivity {
 
         // 返回
         iv_back_settingup = (LinearLayout) findViewById(R.id.iv_back_settingup);
-        // Starts a new MyInformation instead of finishing, so each back tap adds another activity
+        // Returns to the MyInformation below and closes this screen, so back taps add no activity
         // to the stack.
         iv_back_settingup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(SettingUpEmbranchment.this, MyInformation.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 overridePendingTransition(0, 0);//取消动画
             }

@@ -1,11 +1,13 @@
 package com.dalvivo.user.embranchment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,7 +50,7 @@ public class BranchSettingsTest {
         }
     }
 
-    /** B5: account opens Login; logout says so and opens Login. */
+    /** B5: account opens Login; logout drops the stored login, says so and opens Login in place of the stack. */
     @Test
     public void accountAndLogoutOpenLogin() {
         prefs("mltest").edit().putString("id", "1001").putString("token", "t").commit();
@@ -59,7 +61,11 @@ public class BranchSettingsTest {
 
         s.findViewById(R.id.ll_trip_security).performClick();
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Login.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(s).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(prefs("mltest").getString("token", null));
+        assertNull(prefs("mltest").getString("id", null));
     }
 
     private static void assertPages(Class<? extends Activity> screen, int pages) {

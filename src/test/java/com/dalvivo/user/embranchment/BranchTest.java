@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.Map;
 
 /** B1 BranchJ, B4 MyInformation, B6 MySecurityCenter -> EmergencycontactEmbranchment, B7 Complaint. */
@@ -67,6 +69,19 @@ public class BranchTest {
 
         home.findViewById(R.id.tab_mine).performClick();
         assertEquals(MyInformation.class.getName(), nextClass(home));
+
+        // Built with a callback, the adapter reports a tapped row's place.
+        InstallationListHuNan place = new InstallationListHuNan();
+        place.setInstallLong("112.9388");
+        place.setInstallLat("28.2282");
+        place.setInstallOphen("长沙市岳麓区橘子洲头");
+        String[] got = new String[3];
+        new Installationlist_Adapter(new LinkedList<>(Collections.singletonList(place)), home, (lng, lat, address) -> {
+            got[0] = lng;
+            got[1] = lat;
+            got[2] = address;
+        }).getView(0, null, list).performClick();
+        assertEquals("[112.9388, 28.2282, 长沙市岳麓区橘子洲头]", Arrays.toString(got));
     }
 
     private static WebResourceRequest request(String url) {

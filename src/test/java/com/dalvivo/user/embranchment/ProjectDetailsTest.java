@@ -84,6 +84,10 @@ public class ProjectDetailsTest {
         }
     }
 
+    private static JSONArray orders() throws Exception {
+        return post("/order/pageList", new JSONObject().put("userId", 1001).put("size", 50)).getJSONObject("data").getJSONArray("records");
+    }
+
     /** B2 + B3: the project page, the order placed at the stand-in, the dialog, the appointment listed. */
     @Test
     public void orderFromProjectPageIsStoredAndListedAsAppointment() throws Exception {
@@ -94,18 +98,23 @@ public class ProjectDetailsTest {
 
         MakeAnAppointment before = Robolectric.buildActivity(MakeAnAppointment.class).setup().get();
         assertEquals(0, ((ListView) before.findViewById(R.id.home_list_make_an_appointment)).getAdapter().getCount());
+        int orders = orders().length();
 
-        page.findViewById(R.id.btn_confirm).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof CancelProjectDetailsDialog && dialog.isShowing());
-        assertEquals("项目:云端饭局", text(dialog.getWindow().getDecorView(), R.id.tv_cancel_prompt));
+        // The dialog's back orders nothing; only its confirm places the order.
+        for (int button : new int[]{R.id.btn_cancel_back, R.id.btn_cancel_confirm}) {
+            page.findViewById(R.id.btn_confirm).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof CancelProjectDetailsDialog && dialog.isShowing());
+            assertEquals("项目:云端饭局", text(dialog.getWindow().getDecorView(), R.id.tv_cancel_prompt));
+            dialog.findViewById(button).performClick();
+        }
         Support.waitFor(() -> SpListUtil.getList(Support.app(), "user_list", Subscribe.class) != null);
 
         Matcher paid = Pattern.compile("orderId=(\\d+)").matcher(
                 Support.app().getSharedPreferences("filter", Context.MODE_PRIVATE).getString("pathpay", ""));
         assertTrue(paid.find());
-        JSONArray records = post("/order/pageList", new JSONObject().put("userId", 1001).put("size", 50))
-                .getJSONObject("data").getJSONArray("records");
+        JSONArray records = orders();
+        assertEquals(orders + 1, records.length());
         JSONObject order = null;
         for (int i = 0; i < records.length(); i++) {
             if (records.getJSONObject(i).getString("orderId").equals(paid.group(1))) order = records.getJSONObject(i);
@@ -123,13 +132,17 @@ public class ProjectDetailsTest {
         assertTrue(text(row, R.id.pro_id).matches("订单编号:xk\\d{20}"));
     }
 
-    /** B2 error path: a stale token shows the server's message and saves no appointment. */
+    /** B2 error paths: no login asks for one; a stale token shows the server's message; neither saves an appointment. */
     @Test
     public void orderRefusedWithoutValidLogin() throws Exception {
-        Support.app().getSharedPreferences("mltest", Context.MODE_PRIVATE).edit()
-                .putString("id", "1001").putString("token", "expired").commit();
         ProjectDetails page = Robolectric.buildActivity(ProjectDetails.class, branchRow()).setup().get();
         page.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_confirm).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        Support.app().getSharedPreferences("mltest", Context.MODE_PRIVATE).edit()
+                .putString("id", "1001").putString("token", "expired").commit();
+        page.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_confirm).performClick();
         Support.waitFor(() -> "登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(SpListUtil.getList(Support.app(), "user_list", Subscribe.class));
     }
@@ -186,5 +199,15 @@ public class ProjectDetailsTest {
         assertEquals("3003", shares.get(0).get("orderId"));
         assertEquals("1001", shares.get(0).get("userId"));
         assertEquals("长沙市岳麓区橘子洲头", shares.get(0).get("locationInfo"));
+    }
+
+    /** B8: share tapped while the order detail is not loaded (here refused without login) says so and sends nothing. */
+    @Test
+    public void shareWithoutOrderDetailSaysSo() {
+        Support.app().getSharedPreferences("mlorderdetails", Context.MODE_PRIVATE).edit().putString("orderId", "3003").commit();
+        QueryDetailsProjectDetails screen = Robolectric.buildActivity(QueryDetailsProjectDetails.class).setup().get();
+        screen.findViewById(R.id.btn_share_querydetails).performClick();
+        assertEquals("订单详情未加载，无法分享", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(server, "tripShares")).size());
     }
 }
