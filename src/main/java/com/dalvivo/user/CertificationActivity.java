@@ -153,7 +153,7 @@ public class CertificationActivity extends AppCompatActivity {
 
             // 生成URL
             String url = HttpUtil_Common.getBaseUrl() + "/ks/face/h5/liveness?comparisonType=1&idcardName="+Uri.encode(name)+"&idcardNumber="+Uri.encode(idCard);
-            Log.i("url",url);
+            if (BuildConfig.DEBUG) Log.i("url",url);
 
             // 创建请求
             Request requestBody = new Request.Builder()
@@ -173,6 +173,7 @@ public class CertificationActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(CertificationActivity.this, "网络请求失败", Toast.LENGTH_LONG).show());
                 }
 
                 @Override
@@ -182,16 +183,16 @@ public class CertificationActivity extends AppCompatActivity {
                     Log.i("处理结果",video);
                     try {
                         JSONObject jsonObject = new JSONObject(video);
-                        // getString throws if "data" is missing, and the empty catch below then
-                        // drops the response without any message to the user.
+                        // getString throws if "data" is missing, and the catch below then tells
+                        // the user the answer could not be read.
                         String data = jsonObject.getString("data");
                         Log.i("data1",data);
 
                         String msg = jsonObject.getString("msg");
-                        // The branch depends on the exact server message text, not on a status
-                        // code.
-                        if (msg.equals("用户已认证")){
-                            runOnUiThread(() -> Toast.makeText(CertificationActivity.this, "用户已认证", Toast.LENGTH_LONG).show());
+                        // The verified user's message and any refusal (a code other than 200) are
+                        // shown as the server words them.
+                        if (msg.equals("用户已认证") || !"200".equals(jsonObject.optString("code"))){
+                            runOnUiThread(() -> Toast.makeText(CertificationActivity.this, msg, Toast.LENGTH_LONG).show());
                         }else{
                             // 返回数据存储到 SharedPreferences
                             SharedPreferences sharedPreferences = getSharedPreferences("logininfo", MODE_PRIVATE);
@@ -209,7 +210,7 @@ public class CertificationActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-
+                        runOnUiThread(() -> Toast.makeText(CertificationActivity.this, "数据解析失败", Toast.LENGTH_LONG).show());
                     }
 
                 }

@@ -391,7 +391,7 @@ public class ComplaintAndAdvice extends AppCompatActivity {
 
             mainJson.put("complaintType", 2);
             // parseInt throws a NumberFormatException when no id is stored and the fallback "id"
-            // is used. The JSONException catch does not handle that exception.
+            // is used; the catch below takes it with the JSONException.
             mainJson.put("userId", Integer.parseInt(id));
             mainJson.put("classification", selectedClassification.getName());
             mainJson.put("overview", selectedOverview);
@@ -445,12 +445,13 @@ public class ComplaintAndAdvice extends AppCompatActivity {
                                     // getString.
                                     if (data.equals("null")){
 
-                                        jsonObject.getString("msg");
+                                        Toast.makeText(ComplaintAndAdvice.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                             return;
                                     }
 
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    Toast.makeText(ComplaintAndAdvice.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 
                                 }
 
@@ -460,12 +461,12 @@ public class ComplaintAndAdvice extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(() -> Toast.makeText(ComplaintAndAdvice.this, "网络请求失败", Toast.LENGTH_SHORT).show());
                 }
             });
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             // 捕获JSON组装异常
             Log.e("FilterActivity", "JSON组装异常: " + e.getMessage());
             e.printStackTrace();

@@ -75,6 +75,7 @@ public class HomeActivity extends AppCompatActivity {
     private double currentLng = 0.0; // 当前位置的经度
     private TextView lastTip = null;
     private TextView currentTipView;
+    private int markerRound = 0; // 每次刷新标记加一，旧的头像加载完成后不再添加
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -248,6 +249,7 @@ public class HomeActivity extends AppCompatActivity {
     private void addAllUserMarker(List<DataItem> dataItemList) {
         // 1. 清除之前的Marker标记
         mBaiduMap.clear();
+        final int round = ++markerRound;
 
         // 2. 遍历用户列表，添加新的Marker标记
         for (DataItem item : dataItemList) {
@@ -262,6 +264,7 @@ public class HomeActivity extends AppCompatActivity {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            if (round != markerRound) return; // 已有更新的一轮标记
                             // 4. Glide加载完成后，使用Bitmap作为Marker图标
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .position(point)
@@ -327,7 +330,6 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
 
         // 释放定位资源
         if (mLocationClient != null) {
@@ -403,10 +405,13 @@ public class HomeActivity extends AppCompatActivity {
 
                         // 在主线程中更新UI
                         runOnUiThread(() -> {
-                            if (responseBean != null && responseBean.data != null) {
+                            // mapView is null once the screen is destroyed.
+                            if (mapView != null && responseBean != null && responseBean.data != null) {
                                 addAllUserMarker(responseBean.data); // 使用responseBean中的数据更新地图标记
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -440,6 +445,7 @@ public class HomeActivity extends AppCompatActivity {
                         // OkHttp calls back on a background thread, and views and dialogs must be
                         // created on the main thread.
                         runOnUiThread(() -> {
+                            if (isDestroyed()) return; // 页面已关闭，不再弹窗
                             // 取出第一个对象的name和projectId作为默认选择
                             List<ItemBean> list = new ArrayList<>();
                             for (ProjectData projectData : projectList) {
@@ -740,6 +746,8 @@ public class HomeActivity extends AppCompatActivity {
                             dialog.show();
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -64,6 +64,7 @@ public class QueryDetails extends AppCompatActivity {
     private DidiRadarManager mRadarManager;
     private TextView tvStatus;
     private boolean isFirstLocate = true;
+    private LatLng centerPoint;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,7 +114,7 @@ public class QueryDetails extends AppCompatActivity {
 
         initOrder_center();
 
-        LatLng centerPoint = new LatLng(39.886364, 116.323476);
+        centerPoint = new LatLng(39.886364, 116.323476);
 
         // 初始化地图定位
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(centerPoint, 16));
@@ -177,12 +178,14 @@ public class QueryDetails extends AppCompatActivity {
                             // 切回主线程更新地图
                             runOnUiThread(() -> {
                                 // Gson returns null for an empty body, and data may be missing
-                                // from the JSON.
-                                if (responseBean != null && responseBean.data != null) {
+                                // from the JSON. An answer after the screen is gone is dropped.
+                                if (!isDestroyed() && responseBean != null && responseBean.data != null) {
                                     // 2. 动态生成标签
                                     addAllUserMarker(responseBean.data);
                                 }
                             });
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -209,9 +212,11 @@ public class QueryDetails extends AppCompatActivity {
     private Bundle bundle;
     //获取所有人的大头针
     private void addAllUserMarker(List<com.dalvivo.user.comm.DataItem> userList) {
-        // Clears every overlay, including the radar and the location icon, before redrawing the
-        // user markers.
+        // Clears every overlay, including the radar and the location icon, then draws those two
+        // again before the user markers.
         mBaiduMap.clear();
+        mRadarManager.setUserLocation(centerPoint, R.drawable.maotou);
+        mRadarManager.addScanRadar(centerPoint);
         for (DataItem item: userList) {
             // LatLng takes latitude first, so latitudeY comes before longitudeX.
             final com.baidu.mapapi.model.LatLng latLng = new com.baidu.mapapi.model.LatLng(item.latitudeY,item.longitudeX);
@@ -275,7 +280,7 @@ public class QueryDetails extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(() -> Toast.makeText(QueryDetails.this, "网络请求失败", Toast.LENGTH_SHORT).show());
                 }
 
                 @Override
@@ -421,6 +426,7 @@ public class QueryDetails extends AppCompatActivity {
         super.onDestroy();
         //销毁雷达，极其重要
         mRadarManager.clearAll();
+        mLocationClient.stop();
         mMapView.onDestroy();
 
     }

@@ -12,11 +12,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -79,6 +84,28 @@ public class HomeActivityTest {
         assertEquals(28.2305, first.getPosition().latitude, 1e-9);
         assertEquals(112.9412, first.getPosition().longitude, 1e-9);
         assertTrue(map.performMarkerClick(first));
+    }
+
+    /** H1: the screen closed before the nearby users' answer comes; the answer is dropped. */
+    @Test
+    public void nearbyAnswerAfterCloseIsDropped() throws Exception {
+        Support.setDeviceLocation(Support.LAT, Support.LNG);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create();
+        c.get().mLocationClient.registerLocationListener(closeOnFix(c));
+        Support.waitFor(() -> !ShadowLog.getLogsForTag("OKHTTP").isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().isDestroyed());
+    }
+
+    /** A listener that closes the screen right after the screen's own listener had the fix. */
+    static BDAbstractLocationListener closeOnFix(ActivityController<?> c) {
+        return new BDAbstractLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                c.destroy();
+            }
+        };
     }
 
     /** H1: without the location permission it is asked for; a refusal shows a Toast, a grant brings the fix. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,19 @@ public class QueryDetailsTest {
         for (Marker m : map.getMarkers()) {
             if (m.getExtraInfo() != null) assertEquals(100, m.getIcon().getBitmap().getWidth());
         }
+        assertTrue("the radar and the user icon stay", map.getMarkers().stream().anyMatch(m -> m.getZIndex() == 50)
+                && map.getMarkers().stream().anyMatch(m -> m.getZIndex() == 200));
+    }
+
+    /** Q: the screen closed before the nearby users' answer comes; the answer is dropped. */
+    @Test
+    public void answerAfterCloseIsDropped() throws Exception {
+        ActivityController<QueryDetails> c = Robolectric.buildActivity(QueryDetails.class).create();
+        c.get().mLocationClient.registerLocationListener(HomeActivityTest.closeOnFix(c));
+        Support.waitFor(() -> !ShadowLog.getLogsForTag("OKHTTP").isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().isDestroyed());
     }
 
     /** OD: the order dialog shows the order, counts down, calls its listeners, and disables pay at the end; the detail is asked. */

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.dalvivo.user.comm.HttpUtil_Common;
 import com.dalvivo.user.embranchment.EmergencycontactEmbranchment;
 import com.dalvivo.user.networkweb.JsBridge;
 import com.dalvivo.user.networkweb.WebViewActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,6 +75,7 @@ public class SecurityTest {
         Intent[] web = new Intent[1];
         Support.waitFor(() -> (web[0] = shadowOf(cert).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), web[0].getComponent().getClassName());
+        assertFalse("the ID number is not logged", ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(ID)));
         String page = web[0].getStringExtra("data");
 
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, web[0]).setup().get();
@@ -100,6 +103,24 @@ public class SecurityTest {
         assertTrue(next.isEnabled());
         next.performClick();
         Support.waitFor(() -> "用户已认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(cert).getNextStartedActivity());
+    }
+
+    /** S1 failures are told: an ID number the server refuses, an answer that is not JSON, no network. */
+    @Test
+    public void certificationTellsFailures() throws Exception {
+        Support.login();
+        CertificationActivity cert = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+        fill(cert, "张三", "11010519491231002A", true);
+        cert.findViewById(R.id.btn_next1).performClick();
+        Support.waitFor(() -> "身份证号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        fill(cert, "张三", ID, true);
+        HttpUtil_Common.setBaseUrl(server.baseUrl() + "/img");
+        cert.findViewById(R.id.btn_next1).performClick();
+        Support.waitFor(() -> "数据解析失败".equals(ShadowToast.getTextOfLatestToast()));
+        HttpUtil_Common.setBaseUrl("http://127.0.0.1:1/player");
+        cert.findViewById(R.id.btn_next1).performClick();
+        Support.waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(cert).getNextStartedActivity());
     }
 
