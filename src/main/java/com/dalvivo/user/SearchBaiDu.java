@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -115,6 +116,11 @@ public class SearchBaiDu extends AppCompatActivity {
         // synchronously so FilterActivity reads them once it starts.
         adapter.setOnItemClickListener(info -> {
             String name = info.getKey();            info.getAddress();
+            // A city or district suggestion has no point, so there is nothing to open.
+            if (info.getPt() == null) {
+                Toast.makeText(SearchBaiDu.this, "请选择具体地点", Toast.LENGTH_SHORT).show();
+                return;
+            }
             double lat = info.getPt().latitude;
             double lng = info.getPt().longitude;
             // 转成 int
@@ -293,8 +299,8 @@ public class SearchBaiDu extends AppCompatActivity {
 
 
 
-            // A null city or district prints as "null" because of string concatenation.
-            holder.tv_address_city.setText(info.getCity() +" "+info.getDistrict());
+            // A null city or district shows as nothing rather than "null".
+            holder.tv_address_city.setText((info.getCity() == null ? "" : info.getCity()) +" "+(info.getDistrict() == null ? "" : info.getDistrict()));
 
             holder.itemView.setOnClickListener(v -> {
                 if (listener != null) listener.onItemClick(info);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -34,6 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** P PersonalDetails, D Detail and A Photo_AlbumActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +87,9 @@ public class ProfileTest {
         }
     }
 
-    /** A: the chooser's 相册 starts the image picker (17), 拍照 the camera into a FileProvider file (911), 取消 nothing. */
+    /** A: the chooser's 相册 starts the image picker (17), 拍照 the camera into a FileProvider file (911), 取消 nothing; the picked photo (8x4) is shown (it was dropped). */
     @Test
-    public void photoChooserStartsPickerOrCamera() {
+    public void photoChooserStartsPickerOrCamera() throws Exception {
         shadowOf(Support.app()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -102,6 +108,11 @@ public class ProfileTest {
         assertEquals(17, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
+        ImageView picture = screen.findViewById(R.id.running_status_back);
+        File picked = new File(screen.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", picked);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Support.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 2 * picture.getDrawable().getIntrinsicHeight());
 
         openChooser(screen).findViewById(R.id.baidu_ditu).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();

@@ -1,6 +1,7 @@
 // Stand-in data for the Baidu map SDK's place suggestion service (not available from a
 // registry): the places SuggestionSearch searches, in BD09LL coordinates. Most are in 北京, the
-// city the app searches; the tags carry the words of the app's default keywords.
+// city the app searches; the tags carry the words of the app's default keywords. A district, as
+// the service gives it, has no point.
 package com.baidu.mapapi.search.sug;
 
 import com.baidu.mapapi.model.LatLng;
@@ -33,6 +34,7 @@ class SuggestionPlaces {
             place("悦享棋牌(望京店)", "望京街10号", "北京市", "朝阳区", "bb101ed55aff3e9d30a3a724", "休闲娱乐;棋牌室;棋牌", 39.997830, 116.487260),
             place("798艺术区", "酒仙桥路4号", "北京市", "朝阳区", "e140141793a509a46b8bb2d1", "旅游景点;文化艺术;展会;活动", 39.990290, 116.502510),
             place("首都剧场", "王府井大街22号", "北京市", "东城区", "fddceb6f6baf9e542a8871bc", "休闲娱乐;剧院", 39.923580, 116.417560),
+            new SuggestionResult.SuggestionInfo("朝阳区", "", "北京市", "", "", "", null),
             place("南翔馒头店(豫园店)", "豫园路85号", "上海市", "黄浦区", "dd218d1885b66745fa81ec65", "美食;小吃快餐", 31.233580, 121.498530),
             place("上海新天地", "马当路245号", "上海市", "黄浦区", "f4b7d72055f833b58fff2911", "购物;商场", 31.225130, 121.480430),
             place("陶陶居(第十甫路店)", "第十甫路20号", "广州市", "荔湾区", "2734465cc96d61386e96bc34", "美食;茶楼;餐饮", 23.124620, 113.258360),

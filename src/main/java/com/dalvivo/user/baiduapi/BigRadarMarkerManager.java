@@ -91,6 +91,16 @@ public class BigRadarMarkerManager {
      * 添加雷达标记
      */
     public void addRadarMarker(RadarMarker markerData) {
+        // clearAll recycles the shared bitmap, so a later marker draws on a fresh one.
+        if (mCacheBitmap.isRecycled()) {
+            initCache();
+        }
+        // A marker already here under this id is replaced, so its overlay and icon go first.
+        RadarMarker old = mRadarMarkers.get(markerData.id);
+        if (old != null) {
+            old.baiduMarker.remove();
+            old.currentIcon.recycle();
+        }
         // 创建初始图标
         BitmapDescriptor initialIcon = createRadarIcon(0);
         markerData.currentIcon = initialIcon;
@@ -102,8 +112,7 @@ public class BigRadarMarkerManager {
                 .zIndex(100)
                 .flat(false);
 
-        // The cast assumes addOverlay returns a Marker for MarkerOptions. A marker added with an
-        // existing id replaces the map entry, but its earlier overlay stays on the map.
+        // The cast assumes addOverlay returns a Marker for MarkerOptions.
         markerData.baiduMarker = (Marker) mBaiduMap.addOverlay(options);
         mRadarMarkers.put(markerData.id, markerData);
     }
@@ -167,6 +176,8 @@ public class BigRadarMarkerManager {
         );
 
         mCachePaint.setShader(gradient);
+        // The previous ripple's lines left their alpha on the paint; the gradient carries its own.
+        mCachePaint.setAlpha(255);
         mCachePaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(centerX, centerY, radius, mCachePaint);
 
@@ -308,8 +319,7 @@ public class BigRadarMarkerManager {
     }
 
     /**
-     * After this, the shared bitmap is recycled, so a later addRadarMarker or animation call on
-     * this manager would draw into a recycled bitmap.
+     * After this, the shared bitmap is recycled; a later addRadarMarker makes a new one.
      */
     public void clearAll() {
         stopRadarAnimation();

@@ -54,8 +54,8 @@ public class DidiRadarManager {
     private Marker mUserMarker;
     private Marker mScanMarker;
     /**
-     * Keyed by CarInfo.id. Adding a car with an existing id replaces the map entry, but the old
-     * marker stays on the map.
+     * Keyed by CarInfo.id. Adding a car with an existing id removes the old marker and replaces
+     * the entry.
      */
     private Map<String, CarMarker> mCarMarkers = new HashMap<>();
     private Map<String, Marker> mMarkerIdMap = new HashMap<>();
@@ -147,6 +147,10 @@ public class DidiRadarManager {
      * @param userIconResId 用户头像资源ID（0表示使用默认）
      */
     public void setUserLocation(LatLng location, int userIconResId) {
+        // clearAll recycles the pulse canvas, so a later call draws on a fresh one.
+        if (mPulseCache.isRecycled()) {
+            initCache();
+        }
         if (mUserMarker != null) {
             mUserMarker.remove();
         }
@@ -218,6 +222,8 @@ public class DidiRadarManager {
         // positive.
         RadialGradient gradient = new RadialGradient(cx, cy, radius, colors, positions, Shader.TileMode.CLAMP);
         mPaint.setShader(gradient);
+        // The previous ring's outline left its alpha on the paint; the gradient carries its own.
+        mPaint.setAlpha(255);
         mPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(cx, cy, radius, mPaint);
 
@@ -254,8 +260,8 @@ public class DidiRadarManager {
         // 默认用户图标（蓝色圆形+白色内圈）
         // 外圈阴影
         mPaint.setColor(Color.argb(40, 0, 0, 0));
-        // This shadow is drawn with whatever style the paint was left in. After drawPulseRing that
-        // is STROKE, so it appears as a ring and not a filled disc.
+        // drawPulseRing leaves the paint in STROKE, so the shadow sets FILL to draw a disc.
+        mPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(cx, cy + 6, USER_SIZE / 2 + 4, mPaint);
 
         // 白色外圈
@@ -304,6 +310,12 @@ public class DidiRadarManager {
                 .rotate(carInfo.direction);
 
         Marker marker = (Marker) mBaiduMap.addOverlay(options);
+        // A car already here under this id is replaced, so its marker and icon go first.
+        CarMarker old = mCarMarkers.get(carInfo.id);
+        if (old != null) {
+            old.marker.remove();
+            old.icon.recycle();
+        }
 
         CarMarker carMarker = new CarMarker();
         carMarker.info = carInfo;
@@ -615,8 +627,7 @@ public class DidiRadarManager {
 
         // 释放Bitmap
         if (mPulseCache != null && !mPulseCache.isRecycled()) {
-            // After this, mPulseCache is recycled but not replaced. A later setUserLocation would
-            // draw into a recycled bitmap, so the manager is not reusable after clearAll.
+            // After this, mPulseCache is recycled; a later setUserLocation makes a new one.
             mPulseCache.recycle();
         }
     }

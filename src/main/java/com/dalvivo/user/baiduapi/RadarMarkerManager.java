@@ -93,6 +93,8 @@ public class RadarMarkerManager {
      * @param data 标记数据
      */
     public void addRadarMarker(RadarMarker data) {
+        // A marker already here under this id is replaced, so its overlay and icons go first.
+        removeMarker(data.id);
         data.type = 1;
         // 生成雷达图标
         data.radarIcon = BitmapDescriptorFactory.fromBitmap(createRadarBitmap(0));
@@ -110,8 +112,7 @@ public class RadarMarkerManager {
         Marker baiduMarker = (Marker) mBaiduMap.addOverlay(options);
         data.baiduMarker = baiduMarker;
         
-        // Both maps are keyed by id. Adding an existing id replaces the entries, but the earlier
-        // overlay stays on the map with no reference kept here.
+        // Both maps are keyed by id; an earlier marker with this id was removed above.
         mRadarMarkers.put(data.id, data);
         mBaiduMarkers.put(data.id, baiduMarker);
     }
@@ -122,6 +123,11 @@ public class RadarMarkerManager {
      * @param icon 图标
      */
     public void addNormalMarker(RadarMarker data, BitmapDescriptor icon) {
+        // A marker already here under this id is replaced; only its overlay goes, since the
+        // caller may pass the same icon again.
+        if (mBaiduMarkers.containsKey(data.id)) {
+            mBaiduMarkers.get(data.id).remove();
+        }
         data.icon = icon;
         // Forcing type 0 makes the animation and the radar-only show and hide calls skip this
         // entry.

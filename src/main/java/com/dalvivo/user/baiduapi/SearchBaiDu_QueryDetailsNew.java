@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -111,8 +112,8 @@ public class SearchBaiDu_QueryDetailsNew extends AppCompatActivity {
             }
             h.tvAddress.setText(address);
             h.tvName.setText(info.getKey());
-            // City and district are joined as they are, and a null part prints as "null".
-            h.tv_address_city.setText(info.getCity()+" "+info.getDistrict());
+            // A null city or district shows as nothing rather than "null".
+            h.tv_address_city.setText((info.getCity() == null ? "" : info.getCity())+" "+(info.getDistrict() == null ? "" : info.getDistrict()));
             //图标，百度也没提供，可自己后续做映射
 
 
@@ -215,6 +216,11 @@ public class SearchBaiDu_QueryDetailsNew extends AppCompatActivity {
             public void onItemClick(SuggestionResult.SuggestionInfo info) {
                 String name = info.getKey();
                 String address = info.getAddress();
+                // A city or district suggestion has no point, so there is nothing to pick.
+                if (info.getPt() == null) {
+                    Toast.makeText(SearchBaiDu_QueryDetailsNew.this, "请选择具体地点", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 double bdLat = info.getPt().latitude;  // 百度纬度
                 double bdLng = info.getPt().longitude; // 百度经度

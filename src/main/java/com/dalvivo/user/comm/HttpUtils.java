@@ -21,8 +21,7 @@ public class HttpUtils {
 
 
     public static String doGetFormUrlEncoded(String urlStr, String formParams) throws IOException {
-        String formParams_1 ="centerLng=116.393919&centerLat=39.845796&radiusMeters=500000";
-        String url = HttpUtil_Common.getBaseUrlNew()+"?"+formParams_1;
+        String url = urlStr+"?"+formParams;
         Log.i("111111",url);
         Request request = new Request.Builder()
                 .url(url)

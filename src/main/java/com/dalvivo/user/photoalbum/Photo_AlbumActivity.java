@@ -3,8 +3,8 @@
  * running_status_back. The first option launches the ImageSelector gallery under request code 17.
  * The second sends a system camera intent under request code 911, which writes the image into a
  * new file in the app's external pictures directory through a FileProvider URI. mImageUri keeps
- * that URI after the intent is sent. A permission result with code 1 retries the capture once the
- * first permission is granted.
+ * that URI after the intent is sent. The picked or taken photo is shown in running_status_back.
+ * A permission result with code 1 retries the capture once the first permission is granted.
  */
 package com.dalvivo.user.photoalbum;
 
@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.donkingliang.imageselector.utils.ImageSelector;
 import com.dalvivo.user.R;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -221,6 +222,17 @@ public class Photo_AlbumActivity extends AppCompatActivity {
 
     private void startRequestPermission() {
         ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 321);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picker answers with the image's URI; the camera wrote into the file mImageUri names.
+        if (resultCode == RESULT_OK && requestCode == 17 && data != null && data.getData() != null) {
+            Glide.with(this).load(data.getData()).into(running_status_back);
+        } else if (resultCode == RESULT_OK && requestCode == 911) {
+            Glide.with(this).load(mImageUri).into(running_status_back);
+        }
     }
 
     @Override

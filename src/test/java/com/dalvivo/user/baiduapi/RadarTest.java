@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +166,37 @@ public class RadarTest {
         assertTrue(map.getMarkers().isEmpty());
         assertEquals(0, m.getCarCount());
         assertNull(carIcon.getBitmap());
+    }
+
+    /** A car or radar added again under its id moves, not doubles; after clearAll the managers draw again (it threw). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a recycled bitmap throws as on a device
+    public void markersReplacedByIdAndDrawnAfterClearAll() {
+        DidiRadarManager m = new DidiRadarManager(RuntimeEnvironment.getApplication(), map);
+        m.addCar(new DidiRadarManager.CarInfo("c1", A, "张师傅"), 0);
+        m.addCar(new DidiRadarManager.CarInfo("c1", B, "张师傅"), 0);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(B.latitude, map.getMarkers().get(0).getPosition().latitude, 0);
+        m.setUserLocation(A, 0);
+        m.clearAll();
+        m.setUserLocation(B, 0);
+        frames(300);
+        assertEquals(List.of(byZ(200)), map.getMarkers());
+        m.clearAll();
+
+        BigRadarMarkerManager big = new BigRadarMarkerManager(RuntimeEnvironment.getApplication(), map);
+        big.addRadarMarker(new BigRadarMarkerManager.RadarMarker("a", A, "a"));
+        big.clearAll();
+        BigRadarMarkerManager.RadarMarker moved = new BigRadarMarkerManager.RadarMarker("a", B, "a");
+        big.addRadarMarker(new BigRadarMarkerManager.RadarMarker("a", A, "a"));
+        big.addRadarMarker(moved);
+        assertEquals(List.of(moved.baiduMarker), map.getMarkers());
+        big.clearAll();
+
+        RadarMarkerManager radar = new RadarMarkerManager(RuntimeEnvironment.getApplication(), map);
+        radar.addRadarMarker(new RadarMarkerManager.RadarMarker("r", A, "radar"));
+        radar.addRadarMarker(new RadarMarkerManager.RadarMarker("r", B, "radar"));
+        assertEquals(List.of(radar.getBaiduMarker("r")), map.getMarkers());
     }
 
     private Marker byZ(int z) {

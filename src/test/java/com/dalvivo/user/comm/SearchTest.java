@@ -2,6 +2,7 @@ package com.dalvivo.user.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,14 +24,18 @@ import com.dalvivo.user.SearchBaiDu;
 import com.dalvivo.user.Support;
 import com.dalvivo.user.baiduapi.SearchBaiDu_QueryDetailsNew;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import appserver.AppServer;
 
 /** Job H3: the place search (SearchBaiDu), its blocked words (SearchFilter) and the place picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,36 @@ public class SearchTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(shown.get(0), shadowOf(picker).getResultIntent().getStringExtra("selected_address"));
+    }
+
+    /** A district suggestion has no point: a tap in the search or the picker tells the user and stays (it crashed). */
+    @Test
+    public void suggestionWithoutPointIsNotTaken() {
+        SearchBaiDu search = Robolectric.buildActivity(SearchBaiDu.class).setup().get();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("朝阳区");
+        assertEquals(List.of("朝阳区"), rows(search));
+        ((RecyclerView) search.findViewById(R.id.rvResults)).getChildAt(0).performClick();
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertEquals("请选择具体地点", ShadowToast.getTextOfLatestToast());
+
+        SearchBaiDu_QueryDetailsNew picker = Robolectric.buildActivity(SearchBaiDu_QueryDetailsNew.class).setup().get();
+        ((EditText) picker.findViewById(R.id.etSearch)).setText("朝阳区");
+        assertEquals(List.of("朝阳区"), rows(picker));
+        ((RecyclerView) picker.findViewById(R.id.rvResults)).getChildAt(0).performClick();
+        assertFalse(picker.isFinishing());
+    }
+
+    /** HttpUtils.doGetFormUrlEncoded asks the given address with the given parameters (it asked a fixed place). */
+    @Test
+    public void formGetUsesItsUrlAndParameters() throws Exception {
+        AppServer server = Support.startServer();
+        try {
+            String body = HttpUtils.doGetFormUrlEncoded(HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser",
+                    "centerLng=" + Support.LNG + "&centerLat=" + Support.LAT + "&radiusMeters=5000");
+            assertTrue(body, new JSONObject(body).getJSONArray("data").length() > 0);
+        } finally {
+            server.stop();
+        }
     }
 
     private static void saveProject(String name) {
