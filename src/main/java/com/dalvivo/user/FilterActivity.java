@@ -430,6 +430,11 @@ public class FilterActivity extends AppCompatActivity {
 
 			// 调用时间校验（结果未使用）
 			DateTimeCheckUtil.isValidDateTime(convertTime(time));
+			// 开始时间已过则不下单（同一格式的时间串按字符串比较即按时间先后）
+			if (convertTime(time).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())) < 0) {
+				Toast.makeText(FilterActivity.this, "开始时间已过，请重新选择", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// ========== 3. 数值转换 ==========
 			int ageStart, ageEnd;
@@ -610,6 +615,7 @@ public class FilterActivity extends AppCompatActivity {
 				client.newCall(request).enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
+						FilterActivity.this.runOnUiThread(() -> Toast.makeText(FilterActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show());
 					}
 
 					@Override
@@ -764,11 +770,11 @@ public class FilterActivity extends AppCompatActivity {
 						});
 					}
 				});
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				// JSON组装报错直接输出错误，避免崩溃
 				Log.e("FilterActivity", "JSON组装异常: " + e.getMessage());
-				// Any JSONException from building the body stops the submit here, before a request
-				// is made.
+				// Any JSONException from building the body, or a stored id that is not a number
+				// (no one logged in), stops the submit here, before a request is made.
 				e.printStackTrace();
 			}
 		});
@@ -853,7 +859,7 @@ public class FilterActivity extends AppCompatActivity {
 
 	// ====================== 核心函数：时间格式转换 开始 ======================
 	/**
-	 * 把 "MM月dd日 周X HH:mm" → "MM-dd HH:mm"，自动补当前年份
+	 * 把 "MM月dd日 周X HH:mm" → "MM-dd HH:mm"，自动补当前年份（已过一天以上的日期属明年）
 	 * 输入：05月14日 周四 15:00
 	 * 输出：当前年份-05-14 15:00
 	 */
@@ -881,10 +887,11 @@ public class FilterActivity extends AppCompatActivity {
 			// failing.
 			Date date = out.parse(fullDateTime);
 
-			// Going through a Calendar keeps the parsed instant as it is, so the output is simply
-			// the re-formatted parse result.
+			// The date wheel's seven days can run past 31 December, so a date more than a day
+			// behind now belongs to the next year; otherwise the parsed instant is kept as it is.
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
+			if (date.getTime() < System.currentTimeMillis() - 24L * 60 * 60 * 1000) cal.add(Calendar.YEAR, 1);
 
 			// Uses the same pattern for output as for parsing, so a valid input comes back in a
 			// standard form.
@@ -927,8 +934,8 @@ public class FilterActivity extends AppCompatActivity {
 
 		// 循环创建所有卡片
 		for (int i = 0; i < leftMenus.length; i++) {
-			// Creates every card again, so the time pickers go back to index 0 and the old views
-			// and listeners are dropped.
+			// Creates every card again, so the time pickers go back to today at the current time
+			// and the old views and listeners are dropped.
 			if (i == 7) {
 				cardViews[i] = createTimeCard(i);
 			} else {
@@ -1058,6 +1065,7 @@ public class FilterActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		IntentFilter intentFilter = new IntentFilter("ACTION_PAY_RESULT");
 		// Registering as not exported limits it to broadcasts from this app. Each call here is
 		// paired with the unregister in onPause.
@@ -1070,6 +1078,13 @@ public class FilterActivity extends AppCompatActivity {
 		// Must come after every registration, because unregistering a receiver that is not
 		// registered throws an exception.
 		unregisterReceiver(payReceiver);
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 
@@ -1618,6 +1633,9 @@ public class FilterActivity extends AppCompatActivity {
 		npMinute.setMaxValue(MINUTE_MAX_INDEX);
 		npMinute.setDisplayedValues(minuteList);
 		npMinute.setWrapSelectorWheel(false);
+		// The wheels start at the current time computed in onCreate (minutes rounded up).
+		npHour.setValue(currentHour);
+		npMinute.setValue(currentMinuteIndex);
 
 // Final copies that the three listeners share, so each one reads all three wheels.
 final NumberPicker dateSel = npDate;
@@ -1659,8 +1677,9 @@ final NumberPicker minuteSel = npMinute;
 
 	/**
 	 * Rebuilds only the duration tags after the time changes, using the same layout and
-	 * availability rules as createNormalCard. A stored duration is highlighted again only if it is
-	 * still available, and selectedMap and the hours field are left unchanged.
+	 * availability rules as createNormalCard. A stored duration is highlighted again if it is still
+	 * available; one that is not is dropped from selectedMap and the hours field, so it must be
+	 * chosen again.
 	 */
 	private void refreshDurationCard() {
 		// 获取时长卡片的容器
@@ -1730,6 +1749,10 @@ final NumberPicker minuteSel = npMinute;
 
 			// Unavailable tags are greyed out and show the latest-start tip when tapped.
 			if (!isAvailable) {
+				if (optionText.equals(selectedMap.get(8))) {
+					selectedMap.remove(8);
+					selectedDurationHours = 0;
+				}
 				tv.setEnabled(false);
 				tv.setTextColor(Color.parseColor("#999999"));
 				GradientDrawable grayBg = new GradientDrawable();

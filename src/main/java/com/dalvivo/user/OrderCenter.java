@@ -28,7 +28,9 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -51,13 +53,14 @@ public class OrderCenter extends AppCompatActivity {
     private TextView tvAll, tvWaitPay, tvWaitAccept, tvDoing, tvDone;
     private TextView[] tabList;
     private String currentSelectType = "all";
-    private List<PageList>  manufacturerModelNumbers=null;
+    private List<PageList>  manufacturerModelNumbers=new LinkedList<>();
     private PageList_Adapter pageList_adapter;
     private ListView order_center;
     private Context mContext;
     private static final String TAG = "GET请求";
     private OkHttpClient client = new OkHttpClient();
-    private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    // One parse thread; a parse job handed in after onDestroy's shutdown is dropped, not rejected.
+    private ExecutorService executorService = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
     /**
      * Row callback from the adapter. The third argument selects the action: "1" starts the refund
      * and cancel flow, and "2" opens the time dialog and then the repayment request. The first
@@ -99,7 +102,7 @@ public class OrderCenter extends AppCompatActivity {
         // themselves and never filter the list.
         initTabListener();
         initTabClick();
-        // The filter tabs work on manufacturerModelNumbers, which stays null until this first load
+        // The filter tabs work on manufacturerModelNumbers, which stays empty until this first load
         // has been parsed and passed to updateOrderList.
         initOrder_center();
     }
@@ -287,9 +290,10 @@ public class OrderCenter extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(() -> Toast.makeText(OrderCenter.this, "网络请求失败", Toast.LENGTH_SHORT).show());
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -358,7 +362,7 @@ public class OrderCenter extends AppCompatActivity {
             String refundAmount=jsonResponseByc.getString("refundAmount");
             showCancelDialog(refundPrompt,Double.parseDouble(refundAmount),orderID);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -470,9 +474,10 @@ public class OrderCenter extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(() -> Toast.makeText(OrderCenter.this, "网络请求失败", Toast.LENGTH_SHORT).show());
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.e("FilterActivity", "JSON组装异常: " + e.getMessage());
             e.printStackTrace();
         }
@@ -520,7 +525,7 @@ public class OrderCenter extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                runOnUiThread(() -> Toast.makeText(OrderCenter.this, "网络请求失败", Toast.LENGTH_SHORT).show());
                             }
                         });
 
@@ -849,8 +854,8 @@ public class OrderCenter extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Shutting down stops new parse jobs. A response that arrives after this would have its
-        // execute() rejected with RejectedExecutionException on the OkHttp thread.
+        // Shutting down stops new parse jobs. A response that arrives after this has its parse
+        // job dropped by the executor's DiscardPolicy.
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
         }

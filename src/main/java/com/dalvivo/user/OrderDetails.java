@@ -107,7 +107,7 @@ public class OrderDetails extends AppCompatActivity {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            Log.e("打印数据:", "请求失败: " + e.getMessage());
                         }
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
@@ -165,5 +165,23 @@ public class OrderDetails extends AppCompatActivity {
         });
 
         dialog.show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 }

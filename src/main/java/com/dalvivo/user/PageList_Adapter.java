@@ -60,9 +60,9 @@ public class PageList_Adapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder = null;
-        // Rows are recycled, so each status branch must set every view it relies on. Otherwise the
-        // previous row's state carries over; for example, pagelist_cancel hidden by status "2" is
-        // shown again by status "0".
+        // Rows are recycled, so adjustLayoutByStatus first puts the row back to the layout's own
+        // state and each status branch then sets what it changes; for example, pagelist_cancel
+        // hidden by status "2" is shown again by status "0".
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.pagelist_adapter, viewGroup, false);
@@ -135,12 +135,12 @@ public class PageList_Adapter extends BaseAdapter {
             long diffMillis = date3.getTime() - now.getTime(); // 时间差（毫秒）
 // 情况1：未结束（差为正数）- 转成：X.X小时
             if (diffMillis > 0) {
-                // Minutes are appended after the dot, not as a fraction: 95 min gives "1.35小时" and
-                // 65 min gives "1.5小时".
+                // Shown in hours to one decimal place: 95 min gives "1.6小时" and 65 min gives
+                // "1.1小时".
                 long totalMinutes = diffMillis / (60 * 1000); // 总分钟数
                 long hours = totalMinutes / 60;
                 long minutes = totalMinutes % 60;
-                String diffTime = hours + "." + minutes + "小时";
+                String diffTime = String.format("%.1f小时", hours + minutes / 60.0);
                 holder.pagelist_enstime.setText(diffTime);
             } else {
 // 情况2：已结束（差为负数）- 转成：已结束X小时X（取绝对值）
@@ -188,9 +188,23 @@ public class PageList_Adapter extends BaseAdapter {
     private void adjustLayoutByStatus(ViewHolder holder, String orderStatus) {
         // 获取根布局的LayoutParams（用于修改高度）
         ViewGroup.LayoutParams rootParams = holder.rootLayout.getLayoutParams();
+        // A recycled row is first put back to the layout's own state: no icon, and only the order
+        // number, order time, order amount and paid amount rows shown.
+        holder.pagelist_adapter_image.setImageDrawable(null);
+        holder.linearlayout_dingdianbianhao.setVisibility(View.VISIBLE);
+        holder.linearlayout_xiadanshijian.setVisibility(View.VISIBLE);
+        holder.linearlayout_jilijieshushijian.setVisibility(View.GONE);
+        holder.linearlayout_shijijine.setVisibility(View.VISIBLE);
+        holder.linearlayout_dingdanjine.setVisibility(View.VISIBLE);
+        holder.linearlayout_tuikuanjine.setVisibility(View.GONE);
+        holder.linearlayout_adpter_daizhifu.setVisibility(View.GONE);
+        holder.linearlayout_adpter_daijiedan.setVisibility(View.GONE);
+        holder.linearlayout_adpter_yiquxiao.setVisibility(View.GONE);
+        holder.home_one.setVisibility(View.VISIBLE);
+        holder.cardview_daiqueren.setVisibility(View.GONE);
 
         // A null status throws here. Statuses "3", "7" and anything unknown only get a
-        // wrap-content height.
+        // wrap-content height and the layout's own state.
         switch (orderStatus) {
 
             case "1": // 待接单（高度260dp，显示订单编号+下单时间，隐藏其他）

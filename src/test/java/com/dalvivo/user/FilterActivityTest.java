@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -150,6 +152,31 @@ public class FilterActivityTest {
         pickTime(a, 1, 19, 30);
         tap(a, 8, "3小时");
         assertEquals("预估 ¥450.00", estimate(a));
+        pickTime(a, 1, 21, 0);
+        assertEquals("预估:0.00元", estimate(a));
+        a.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择全部条件", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** F1: a start already past is refused; with no one logged in nothing is sent; a lost request is told. */
+    @Test
+    public void pastStartNoUserAndLostRequest() throws Exception {
+        assumeTrue(LocalTime.now().isAfter(LocalTime.of(0, 1)));
+        FilterActivity a = start();
+        Button confirm = a.findViewById(R.id.btn_confirm);
+        pickTime(a, 0, 0, 0);
+        confirm.performClick();
+        assertEquals("开始时间已过，请重新选择", ShadowToast.getTextOfLatestToast());
+
+        pickTime(a, 1, 10, 0);
+        confirm.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server = Support.startServer();
+        Support.login();
+        com.dalvivo.user.comm.HttpUtil_Common.setBaseUrl("http://127.0.0.1:1/player");
+        confirm.performClick();
+        Support.waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static FilterActivity start() {

@@ -3,6 +3,7 @@ package com.dalvivo.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import appserver.AppServer;
 import okhttp3.MediaType;
@@ -105,6 +116,53 @@ public class OrderCenterTest {
         assertFalse(waiting.isShowing());
         Support.waitFor(() -> "6".equals(serverStatus("3002")));
         assertEquals("2", serverStatus("3003"));
+
+        row(list, 3).findViewById(R.id.quxiozhifu).performClick();
+        CancelOrderDialog lost = waitForDialog();
+        HttpUtil_Common.setBaseUrl("http://127.0.0.1:1/player");
+        lost.findViewById(R.id.btn_cancel_confirm).performClick();
+        Support.waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** O1: the list can't be had: a message, and the tabs filter an empty list. */
+    @Test
+    public void failedListShowsMessageAndTabsStillWork() {
+        HttpUtil_Common.setBaseUrl("http://127.0.0.1:1/player");
+        OrderCenter a = Robolectric.buildActivity(OrderCenter.class).setup().get();
+        Support.waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        ListView list = a.findViewById(R.id.order_center);
+        for (int tab : new int[]{R.id.tv_wait_pay, R.id.tv_wait_accept, R.id.tv_doing, R.id.tv_done, R.id.tv_all}) {
+            a.findViewById(tab).performClick();
+            assertEquals(0, list.getAdapter().getCount());
+        }
+    }
+
+    /** O1: the screen left before the list arrives: the late answer crashes nothing. */
+    @Test
+    public void lateListAfterLeavingCrashesNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/player", ex -> {
+            try { left.await(); } catch (InterruptedException ignored) { }
+            byte[] b = "{\"data\":{\"records\":[]}}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        slow.start();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            HttpUtil_Common.setBaseUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/player");
+            Robolectric.buildActivity(OrderCenter.class).setup().pause().stop().destroy();
+            left.countDown();
+            Thread.sleep(1000);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            slow.stop(0);
+        }
     }
 
     /** O3: an unpaid row's pay shows the time dialog, gets a path, tries WeChat; a paid order is refused with its msg. */
@@ -133,6 +191,30 @@ public class OrderCenterTest {
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.pagelist_cancel).getVisibility());
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.linearlayout_adpter_daizhifu).getVisibility());
         assertEquals(View.GONE, recycled.findViewById(R.id.linearlayout_adpter_daijiedan).getVisibility());
+    }
+
+    /** Adapter: a recycled row shows only its own order's blocks; time left is in tenths of an hour. */
+    @Test
+    public void rowsShowTheirOwnOrder() {
+        OrderCenter a = open();
+        ListView list = a.findViewById(R.id.order_center);
+        View done = list.getAdapter().getView(6, row(list, 5), list);
+        assertEquals(View.GONE, done.findViewById(R.id.linearlayout_tuikuanjine).getVisibility());
+        assertEquals(View.GONE, done.findViewById(R.id.linearlayout_adpter_yiquxiao).getVisibility());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.linearlayout_dingdianbianhao).getVisibility());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.linearlayout_dingdanjine).getVisibility());
+        View inService = list.getAdapter().getView(1, row(list, 0), list);
+        assertEquals(View.GONE, inService.findViewById(R.id.linearlayout_adpter_daizhifu).getVisibility());
+        assertNull(((ImageView) inService.findViewById(R.id.pagelist_adapter_image)).getDrawable());
+        View unpaidCancelled = list.getAdapter().getView(7, row(list, 3), list);
+        assertEquals(View.GONE, unpaidCancelled.findViewById(R.id.linearlayout_adpter_daijiedan).getVisibility());
+
+        PageList p = new PageList();
+        p.setOrderStatus("2");
+        p.setServiceDuration("2");
+        p.setServiceStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 25 * 60_000)));
+        View v = new PageList_Adapter(new LinkedList<>(List.of(p)), a, null).getView(0, null, list);
+        assertEquals("1.6小时", text(v, R.id.pagelist_enstime));
     }
 
     /** M: each row of the "mine" hub opens its screen, and both ways back go to HomeActivity. */
