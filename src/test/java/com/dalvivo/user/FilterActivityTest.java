@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -161,7 +160,7 @@ public class FilterActivityTest {
     /** F1: a start already past is refused; with no one logged in nothing is sent; a lost request is told. */
     @Test
     public void pastStartNoUserAndLostRequest() throws Exception {
-        assumeTrue(LocalTime.now().isAfter(LocalTime.of(0, 1)));
+        while (!LocalTime.now().isAfter(LocalTime.of(0, 1))) Thread.sleep(1000); // 00:00 today must lie behind now
         FilterActivity a = start();
         Button confirm = a.findViewById(R.id.btn_confirm);
         pickTime(a, 0, 0, 0);
