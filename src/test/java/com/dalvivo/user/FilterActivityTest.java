@@ -38,7 +38,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** F1: FilterActivity, its conditions, estimate, order and WeChat payment attempt. */
+/** FilterActivity, its conditions, estimate, order and WeChat payment attempt. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
     private AppServer server;
@@ -48,7 +48,7 @@ public class FilterActivityTest {
         if (server != null) server.stop();
     }
 
-    /** F1: conditions tapped, estimate shown, order stored unpaid at the server, order dialog, WeChat absent. */
+    /** Conditions tapped, estimate shown, order stored unpaid at the server, order dialog, WeChat absent. */
     @Test
     public void choosesConditionsOrdersAndTriesWeChat() throws Exception {
         server = Support.startServer();
@@ -105,7 +105,7 @@ public class FilterActivityTest {
         assertEquals("0", order(placed.getString("orderId")).getString("orderStatus"));
     }
 
-    /** F1 price rule: per-hour top price x hours x the rate of the duration's bracket, shown in the estimate. */
+    /** Per-hour top price x hours x the rate of the duration's bracket, shown in the estimate. */
     @Test
     public void estimateFollowsDurationBrackets() {
         FilterActivity a = start();
@@ -124,7 +124,7 @@ public class FilterActivityTest {
         }
     }
 
-    /** F1: a gender tap rebuilds the cards from the other table and drops the other choices. */
+    /** A gender tap rebuilds the cards from the other table and drops the other choices. */
     @Test
     public void genderTapRebuildsCards() {
         FilterActivity a = start();
@@ -140,7 +140,7 @@ public class FilterActivityTest {
         assertEquals("请选择全部条件", ShadowToast.getTextOfLatestToast());
     }
 
-    /** F1: a start time too late for a duration greys it out; tapping it tells the latest start. */
+    /** A start time too late for a duration greys it out; tapping it tells the latest start. */
     @Test
     public void lateStartRefusesLongDurations() {
         FilterActivity a = start();
@@ -157,7 +157,7 @@ public class FilterActivityTest {
         assertEquals("请选择全部条件", ShadowToast.getTextOfLatestToast());
     }
 
-    /** F1: a start already past is refused; with no one logged in nothing is sent; a lost request is told. */
+    /** A start already past is refused; with no one logged in nothing is sent; a lost request is told. */
     @Test
     public void pastStartNoUserAndLostRequest() throws Exception {
         while (!LocalTime.now().isAfter(LocalTime.of(0, 1))) Thread.sleep(1000); // 00:00 today must lie behind now
