@@ -1453,13 +1453,10 @@ public class FilterActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Tag click of a normal card (FilterNormalCardClickListener). views[0] is the tag selected in
-	 * the card, view the tapped tag, options[optionIndex] its text and rowIndex the card's category.
+	 * Tag click of a normal card (FilterNormalCardClickListener). lastSelectedTv[0] is the tag selected in
+	 * the card, tv the tapped tag, options[optionIndex] its text and pos the card's category.
 	 */
-	public void onNormalCardClick(TextView[] views, TextView view, int optionIndex, String[] options, int rowIndex, View v) {
-		final TextView[] lastSelectedTv = views;
-		TextView tv = view;
-		int pos = rowIndex;
+	public void onNormalCardClick(TextView[] lastSelectedTv, TextView tv, int optionIndex, String[] options, int pos, View v) {
 		String optionText = options[optionIndex];
 		// Clears the previous highlight so only one tag in the card looks selected.
 		if (lastSelectedTv[0] != null) {
@@ -1486,9 +1483,7 @@ public class FilterActivity extends AppCompatActivity {
 	 * Click of an available duration tag (FilterDurationCardClickListener), from createNormalCard
 	 * and refreshDurationCard alike: the duration card is always category 8.
 	 */
-	public void onDurationCardClick(TextView[] views, TextView view, String[] options, int index, View v) {
-		final TextView[] lastSelectedTv = views;
-		TextView tv = view;
+	public void onDurationCardClick(TextView[] lastSelectedTv, TextView tv, String[] options, int index, View v) {
 		String optionText = options[index];
 		if (lastSelectedTv[0] != null) {
 			lastSelectedTv[0].setSelected(false);
