@@ -1026,20 +1026,18 @@ public class FilterActivity extends AppCompatActivity {
 
 
 		// 4. 设置预估价格显示
-		String newFormattedOriginal = formattedOriginal;			 // 原价
 		// The estimate button and the confirm dialog both show this discounted string. Before any
 		// full price choice it stays "".
-		String newFormattedDiscounted = formattedDiscounted;		 // 折扣后价格
 		// The confirm dialog reads this string to show its amount and total, so it must be set
 		// before the order is placed.
-		InitorderPriceString =  newFormattedDiscounted;
+		InitorderPriceString =  formattedDiscounted;
 
 		// getDiscountText gives a non-empty label for more than 4 hours. In that case the estimate
 		// shows the discounted price next to the grey undiscounted total.
 		if (!getDiscountText(selectedDurationHours).isEmpty()) {
 			btnYugu.setTextColor(Color.WHITE);
 			// 有折扣（5小时及以上）：同时显示折扣后价格和原价
-			btnYugu.setText(PriceSpanUtil.createPriceWithOriginal("预估:", newFormattedDiscounted + "元", newFormattedOriginal + "元", Color.WHITE, Color.parseColor("#999999"), 14, 12));
+			btnYugu.setText(PriceSpanUtil.createPriceWithOriginal("预估:", formattedDiscounted + "元", formattedOriginal + "元", Color.WHITE, Color.parseColor("#999999"), 14, 12));
 
 		} else {
 			btnYugu.setTextColor(Color.WHITE);
@@ -1049,7 +1047,7 @@ public class FilterActivity extends AppCompatActivity {
 			// The plain text set just above uses two decimals. Example: 150 per hour for 3 hours
 			// gives "预估 ¥450.00".
 			if(selectedDurationHours > 4){
-				btnYugu.setText(PriceSpanUtil.createPriceWithOriginal("预估:", newFormattedDiscounted + "元", newFormattedOriginal + "元", Color.WHITE, Color.parseColor("#999999"), 14, 12));
+				btnYugu.setText(PriceSpanUtil.createPriceWithOriginal("预估:", formattedDiscounted + "元", formattedOriginal + "元", Color.WHITE, Color.parseColor("#999999"), 14, 12));
 			}
 
 		}
@@ -1632,16 +1630,12 @@ public class FilterActivity extends AppCompatActivity {
 		npHour.setValue(currentHour);
 		npMinute.setValue(currentMinuteIndex);
 
-// Final copies that the three listeners share, so each one reads all three wheels.
-final NumberPicker dateSel = npDate;
-final NumberPicker hourSel = npHour;
-final NumberPicker minuteSel = npMinute;
 		// Any wheel change stores the full time first, then rebuilds the duration tags against it,
 		// then updates the estimate.
 		npDate.setOnValueChangedListener((picker, oldVal, newVal) -> {
 
 			// Saving comes first because refreshDurationCard reads the new time from selectedMap.
-			saveTime(dateSel, hourSel, minuteSel, pos);
+			saveTime(npDate, npHour, npMinute, pos);
 			// 刷新时长卡片显示
 			refreshDurationCard();
 			// 更新"立即下单"按钮文本
@@ -1649,7 +1643,7 @@ final NumberPicker minuteSel = npMinute;
 		});
 		npHour.setOnValueChangedListener((picker, oldVal, newVal) -> {
 
-			saveTime(dateSel, hourSel, minuteSel, pos);
+			saveTime(npDate, npHour, npMinute, pos);
 			// 刷新时长卡片显示
 			refreshDurationCard();
 			// 更新"立即下单"按钮文本
@@ -1657,7 +1651,7 @@ final NumberPicker minuteSel = npMinute;
 		});
 		npMinute.setOnValueChangedListener((picker, oldVal, newVal) -> {
 
-			saveTime(dateSel, hourSel, minuteSel, pos);
+			saveTime(npDate, npHour, npMinute, pos);
 			// 刷新时长卡片显示
 			refreshDurationCard();
 			// 更新"立即下单"按钮文本
@@ -1715,7 +1709,6 @@ final NumberPicker minuteSel = npMinute;
 				isAvailable = isDurationAvailable(duration, timeArr[0], timeArr[1]);
 			}
 
-			final int finalDuration = duration;
 			final String optionText = options[i];
 
 			View tagView;
@@ -1756,7 +1749,7 @@ final NumberPicker minuteSel = npMinute;
 				tv.setBackground(grayBg);
 
 				tagView.setOnClickListener(v -> {
-					String tip = getDurationUnavailableTip(finalDuration);
+					String tip = getDurationUnavailableTip(duration);
 					Toast.makeText(FilterActivity.this, tip, Toast.LENGTH_LONG).show();
 				});
 			} else {
