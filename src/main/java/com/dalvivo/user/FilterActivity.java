@@ -993,7 +993,7 @@ public class FilterActivity extends AppCompatActivity {
 		}
 
 		// 2. 直接使用筛选的价格（保持选中的原价），并获取折扣文案
-		double original = (double) selectedPriceEnd; // 可选：也可使用 (priceStart + priceEnd) / 2.0 作为计算基准
+		double original = selectedPriceEnd; // 可选：也可使用 (priceStart + priceEnd) / 2.0 作为计算基准
 		// Applies the hour-based rate from calculateDiscountedPrice to the whole stay.
 		double discounted = calculateDiscountedPrice(selectedDurationHours, original); // 折扣后价格
 		double discountTotal = original * selectedDurationHours; // 折扣前总价（原始总价）
