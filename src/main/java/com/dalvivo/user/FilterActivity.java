@@ -198,7 +198,7 @@ public class FilterActivity extends AppCompatActivity {
 	 * Read from the location preferences under "key", with "北京" as the fallback. It is sent as the
 	 * order address and shown in the confirm dialog.
 	 */
-	String AddressBeijing ="";
+	String address ="";
 
 	// ====================== 服务规则常量 ======================
 	private static final int SERVICE_END_HOUR = 22;  // 22点结束
@@ -265,7 +265,7 @@ public class FilterActivity extends AppCompatActivity {
 		// fallback strings are used only when a key is missing.
 		latitude = Double.parseDouble(prefbaidu.getString("latitude", "39.904989"));
 		longitude = Double.parseDouble(prefbaidu.getString("longitude", "116.405285"));
-		AddressBeijing = prefbaidu.getString("key", "北京");
+		address = prefbaidu.getString("key", "北京");
 		// 拼接日志字符串
 		String logInfo = prefbaidu.getString("key", "") + ","
 				+ prefbaidu.getString("city", "") + ","
@@ -571,7 +571,7 @@ public class FilterActivity extends AppCompatActivity {
 
 				// Sends the address and coordinates loaded in onCreate, not the current map
 				// centre.
-				jobj.put("address", AddressBeijing);
+				jobj.put("address", address);
 				jobj.put("longitudeX", longitude);
 				jobj.put("latitudeY", latitude);
 
@@ -680,7 +680,7 @@ public class FilterActivity extends AppCompatActivity {
 										tvService.setText(selectName);
 										// 服务地址
 										TextView tvAddress = dialog.findViewById(R.id.tv_address);
-										tvAddress.setText(AddressBeijing);
+										tvAddress.setText(address);
 										// 性别
 										TextView tvGender = dialog.findViewById(R.id.tv_gender);
 										tvGender.setText(gender);
