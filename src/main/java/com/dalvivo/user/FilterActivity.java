@@ -153,7 +153,7 @@ public class FilterActivity extends AppCompatActivity {
 	// 动态指向当前使用的选项数据（关键！）
 	private String[][] currentOptions = femaleOptions;
 	// 变量：保存最终支付金额（字符串形式）
-	String InitorderPriceString = "";
+	String estimatedPriceText = "";
 	// 已选中的选项：左键 -> 右键选中值
 	private final Map<Integer, String> selectedMap = new HashMap<>();
 	// 右侧每个模块的 View，用于左侧点击滚动跳转
@@ -217,7 +217,7 @@ public class FilterActivity extends AppCompatActivity {
 	private int selectedPriceStart = 0;     // 当前价位区间最小值
 	private int selectedPriceEnd = 0;       // 当前价位区间最大值
 	// 订单预估价格
-	private int InitorderPrice = 0;
+	private int estimatedPrice = 0;
 
 
 
@@ -707,10 +707,10 @@ public class FilterActivity extends AppCompatActivity {
 										tvDuration.setText(duration);
 										// 订单金额
 										TextView tvOrderAmount = dialog.findViewById(R.id.tv_order_amount);
-										tvOrderAmount.setText("¥" +InitorderPriceString);
+										tvOrderAmount.setText("¥" +estimatedPriceText);
 										//金额总计
 										TextView tvprice = dialog.findViewById(R.id.tv_price);
-										tvprice.setText("¥" +InitorderPriceString);
+										tvprice.setText("¥" +estimatedPriceText);
 
 										// 去支付按钮
 										Button btnPay = dialog.findViewById(R.id.btn_pay);
@@ -1017,7 +1017,7 @@ public class FilterActivity extends AppCompatActivity {
 		}
 
 		// 折扣后的价格
-		InitorderPrice = (int) Math.round(discounted);
+		estimatedPrice = (int) Math.round(discounted);
 
 		// 3. 保证"立即下单"按钮可用（不受价格选择影响）
 		btnConfirm.setEnabled(true);
@@ -1030,7 +1030,7 @@ public class FilterActivity extends AppCompatActivity {
 		// full price choice it stays "".
 		// The confirm dialog reads this string to show its amount and total, so it must be set
 		// before the order is placed.
-		InitorderPriceString =  formattedDiscounted;
+		estimatedPriceText =  formattedDiscounted;
 
 		// getDiscountText gives a non-empty label for more than 4 hours. In that case the estimate
 		// shows the discounted price next to the grey undiscounted total.
