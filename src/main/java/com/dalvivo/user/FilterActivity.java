@@ -562,9 +562,9 @@ public class FilterActivity extends AppCompatActivity {
 				SharedPreferences preferencesselsctID = getSharedPreferences("MyAppPrefsproject", Context.MODE_PRIVATE);
 				// The service project is read from the "MyAppPrefsproject" preferences, which
 				// store the id as a string. "1" is used when no id is stored.
-				int INITId = Integer.parseInt(preferencesselsctID.getString("selectID", "1"));
+				int projectId = Integer.parseInt(preferencesselsctID.getString("selectID", "1"));
 				String selectName = preferencesselsctID.getString("selectName", "");
-				jobj.put("projectId", INITId);
+				jobj.put("projectId", projectId);
 				jobj.put("projectName", selectName);
 
 
@@ -873,13 +873,13 @@ public class FilterActivity extends AppCompatActivity {
 			String dateTimePart = input.replaceAll("[^0-9:月日]", "");
 
 			// 2. 替换成 MM-dd HH:mm 格式
-			String mmddHHmmss = dateTimePart.replace("月", "-").replace("日", " ");
+			String mmddHHmm = dateTimePart.replace("月", "-").replace("日", " ");
 
 			// 3. 获取当前年份
 			int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
 			// 4. 拼上年份
-			String fullDateTime = currentYear + "-" + mmddHHmmss;
+			String fullDateTime = currentYear + "-" + mmddHHmm;
 
 			// 5. 按 yyyy-MM-dd HH:mm 格式返回
 			SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
