@@ -49,7 +49,7 @@ public class OrderDetails extends AppCompatActivity {
         setContentView(R.layout.activity_order_details);
 
         // 4. 绑定地图控件
-        mMapView = (MapView) findViewById(R.id.bmapView_order_details);
+        mMapView = findViewById(R.id.bmapView_order_details);
         // 5. 获取地图控制器
          mBaiduMap = mMapView.getMap();
         // Turns on the location layer, but this class never supplies any location data to it.
@@ -84,9 +84,9 @@ public class OrderDetails extends AppCompatActivity {
 
       // Both preference reads fall back to the literal key name, so a missing token or orderId is
       // still sent as the words "token" or "orderId".
-      String token = getSharedPreferences("mltest", 0).getString("token", "token");
+      String token = getSharedPreferences("mltest", MODE_PRIVATE).getString("token", "token");
                 try {
-                    jsonObject.put("orderId", getSharedPreferences("mlorderdetails", 0).getString("orderId", "orderId")); // 存储String（新值覆盖旧值）
+                    jsonObject.put("orderId", getSharedPreferences("mlorderdetails", MODE_PRIVATE).getString("orderId", "orderId")); // 存储String（新值覆盖旧值）
                     String resultJson = jsonObject.toString();
             System.out.println("最终提交JSON：\n" + resultJson);
                     // The request body is the one-field object {"orderId": "..."} built above.
