@@ -378,11 +378,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
 
-            // 当前位置的经纬度
-           double centerLng = currentLng;
-           double centerLat = currentLat;
-
-            String url = HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser?centerLng=" + centerLng + "&centerLat=" + centerLat + "&radiusMeters=500000";
+            String url = HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser?centerLng=" + currentLng + "&centerLat=" + currentLat + "&radiusMeters=500000";
 
             System.out.println("返回结果：https://www.service-host.example/player");
 
@@ -559,7 +555,7 @@ public class HomeActivity extends AppCompatActivity {
                                             // The tip spans all four columns starting at column 0
                                             // with weight 1, so it fills the row width regardless
                                             // of the item cells.
-                                            tipParams.columnSpec = GridLayout.spec(0, 4, 1f);
+                                            tipParams.columnSpec = GridLayout.spec(0, COLUMNS, 1f);
                                             tipParams.rowSpec = GridLayout.spec(row);
                                             tipParams.setMargins(dp2px(4), dp2px(4), dp2px(4), dp2px(4));
                                             tipView.setLayoutParams(tipParams);
@@ -586,7 +582,7 @@ public class HomeActivity extends AppCompatActivity {
                                             GridLayout.LayoutParams tipParams = new GridLayout.LayoutParams();
                                             tipParams.width = 0;
                                             tipParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
-                                            tipParams.columnSpec = GridLayout.spec(0, 4, 1f);
+                                            tipParams.columnSpec = GridLayout.spec(0, COLUMNS, 1f);
                                             tipParams.rowSpec = GridLayout.spec(row);
                                             tipParams.setMargins(dp2px(4), dp2px(4), dp2px(4), dp2px(4));
                                             tipView.setLayoutParams(tipParams);
