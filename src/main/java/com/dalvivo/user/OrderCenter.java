@@ -450,7 +450,7 @@ public class OrderCenter extends AppCompatActivity {
                                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                                         req.userName = MINI_PROGRAM_ORIGIN_ID; // 小程序原始ID
                                         req.path = path;
-                                        req.miniprogramType = 2; // 0-正式版 1-开发版 2-体验版
+                                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW; // 0-正式版 1-开发版 2-体验版
 
                                         // 发送请求
                                         boolean success = api.sendReq(req);
