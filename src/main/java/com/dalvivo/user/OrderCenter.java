@@ -53,7 +53,7 @@ public class OrderCenter extends AppCompatActivity {
     private TextView tvAll, tvWaitPay, tvWaitAccept, tvDoing, tvDone;
     private TextView[] tabList;
     private String currentSelectType = "all";
-    private List<PageList>  manufacturerModelNumbers=new LinkedList<>();
+    private List<PageList>  orderList=new LinkedList<>();
     private PageList_Adapter pageList_adapter;
     private ListView order_center;
     private Context mContext;
@@ -102,7 +102,7 @@ public class OrderCenter extends AppCompatActivity {
         // themselves and never filter the list.
         initTabListener();
         initTabClick();
-        // The filter tabs work on manufacturerModelNumbers, which stays empty until this first load
+        // The filter tabs work on orderList, which stays empty until this first load
         // has been parsed and passed to updateOrderList.
         initOrder_center();
     }
@@ -224,8 +224,8 @@ public class OrderCenter extends AppCompatActivity {
      * 统一列表刷新方法
      */
     private void updateOrderList(List<PageList> newList) {
-        manufacturerModelNumbers = new LinkedList<>(newList);
-        pageList_adapter = new PageList_Adapter((LinkedList<PageList>) manufacturerModelNumbers, mContext, pageList_adapter11);
+        orderList = new LinkedList<>(newList);
+        pageList_adapter = new PageList_Adapter((LinkedList<PageList>) orderList, mContext, pageList_adapter11);
         order_center.setAdapter(pageList_adapter);
         // 全订单列表项点击
         order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,9 +233,9 @@ public class OrderCenter extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences sharedPreferences = getSharedPreferences("mlorderdetails", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                // Reads from manufacturerModelNumbers, which holds the full list. The row position
+                // Reads from orderList, which holds the full list. The row position
                 // therefore matches only while the "all" data is the list being shown.
-                editor.putString("orderId", manufacturerModelNumbers.get(position).getOrderId());
+                editor.putString("orderId", orderList.get(position).getOrderId());
                 // commit() writes synchronously, so the order id is stored before the detail
                 // screen starts.
                 editor.commit();
@@ -640,9 +640,9 @@ public class OrderCenter extends AppCompatActivity {
      */
     private void initOrder_center_wait_pay() {
         List<PageList> pageListxx = new LinkedList<>();
-        for (int i = 0; i < manufacturerModelNumbers.size(); i++) {
-            if (manufacturerModelNumbers.get(i).getOrderStatus().equals("0")) {
-                pageListxx.add(manufacturerModelNumbers.get(i));
+        for (int i = 0; i < orderList.size(); i++) {
+            if (orderList.get(i).getOrderStatus().equals("0")) {
+                pageListxx.add(orderList.get(i));
             }
         }
         // 过滤条件
@@ -677,9 +677,9 @@ public class OrderCenter extends AppCompatActivity {
      */
     private void initOrder_center_wait_accept() {
         List<PageList> pageListxx = new LinkedList<>();
-        for (int i = 0; i < manufacturerModelNumbers.size(); i++) {
-            if (manufacturerModelNumbers.get(i).getOrderStatus().equals("1")) {
-                pageListxx.add(manufacturerModelNumbers.get(i));
+        for (int i = 0; i < orderList.size(); i++) {
+            if (orderList.get(i).getOrderStatus().equals("1")) {
+                pageListxx.add(orderList.get(i));
             }
         }
         // 过滤条件
@@ -712,9 +712,9 @@ public class OrderCenter extends AppCompatActivity {
     private void initOrder_center_doing() {
         // 过滤条件
         List<PageList> pageListxx = new LinkedList<>();
-        for (int i = 0; i < manufacturerModelNumbers.size(); i++) {
-            if (manufacturerModelNumbers.get(i).getOrderStatus().equals("3") || manufacturerModelNumbers.get(i).getOrderStatus().equals("2") || manufacturerModelNumbers.get(i).getOrderStatus().equals("4")) {
-                pageListxx.add(manufacturerModelNumbers.get(i));
+        for (int i = 0; i < orderList.size(); i++) {
+            if (orderList.get(i).getOrderStatus().equals("3") || orderList.get(i).getOrderStatus().equals("2") || orderList.get(i).getOrderStatus().equals("4")) {
+                pageListxx.add(orderList.get(i));
             }
         }
 
@@ -746,7 +746,7 @@ public class OrderCenter extends AppCompatActivity {
     }
 
     /**
-     * Shows the full list again. It reuses manufacturerModelNumbers directly, which is a
+     * Shows the full list again. It reuses orderList directly, which is a
      * LinkedList from updateOrderList.
      */
     private void initOrder_center_all() {
@@ -755,7 +755,7 @@ public class OrderCenter extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) manufacturerModelNumbers, mContext, pageList_adapter11);
+                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) orderList, mContext, pageList_adapter11);
                 // 订单号跳转历史详情页
                 order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -763,7 +763,7 @@ public class OrderCenter extends AppCompatActivity {
                         // 存储订单ID
                         SharedPreferences sharedPreferences = getSharedPreferences("mlorderdetails", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("orderId", manufacturerModelNumbers.get(position).getOrderId());
+                        editor.putString("orderId", orderList.get(position).getOrderId());
                         editor.commit();
 
                         Intent intent = new Intent(OrderCenter.this, QueryDetails.class);
@@ -784,9 +784,9 @@ public class OrderCenter extends AppCompatActivity {
     private void initOrder_center_done() {
         // 过滤条件
         List<PageList> pageListxx = new LinkedList<>();
-        for (int i = 0; i < manufacturerModelNumbers.size(); i++) {
-            if (manufacturerModelNumbers.get(i).getOrderStatus().equals("5") ) {
-                pageListxx.add(manufacturerModelNumbers.get(i));
+        for (int i = 0; i < orderList.size(); i++) {
+            if (orderList.get(i).getOrderStatus().equals("5") ) {
+                pageListxx.add(orderList.get(i));
             }
         }
         final List<PageList> filteredList = pageListxx;  // 变量赋值

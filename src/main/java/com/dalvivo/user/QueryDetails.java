@@ -208,7 +208,7 @@ public class QueryDetails extends AppCompatActivity {
         mLocationClient.setLocOption(option);
     }
 
-    private List<PageList> manufacturerModelNumbers = null;
+    private List<PageList> orderList = null;
     private Bundle bundle;
     //获取所有人的大头针
     private void addAllUserMarker(List<com.dalvivo.user.comm.DataItem> userList) {
@@ -245,7 +245,7 @@ public class QueryDetails extends AppCompatActivity {
     }
 
     /**
-     * Posts the saved orderId and fills manufacturerModelNumbers from data.records in the
+     * Posts the saved orderId and fills orderList from data.records in the
      * response.
      */
     private void initOrder_center() {
@@ -297,7 +297,7 @@ public class QueryDetails extends AppCompatActivity {
                         public void run() {
                             // A fresh list on each response; the previous one is dropped, not
                             // appended to.
-                            manufacturerModelNumbers = new LinkedList<>();
+                            orderList = new LinkedList<>();
                             try {
                                 JSONObject jsonObject2 = new JSONObject(responseData);
                                 // data and records arrive as nested JSON and are parsed again at
@@ -359,7 +359,7 @@ public class QueryDetails extends AppCompatActivity {
                                     pageList.setConfirmFlag(jsonObject1.getString("confirmFlag"));
                                     pageList.setRatingStatus(jsonObject1.getString("ratingStatus"));
                                     pageList.setPlayWithInfo(jsonObject1.getString("playWithInfo"));
-                                    manufacturerModelNumbers.add(pageList);
+                                    orderList.add(pageList);
                                 }
 
                             } catch (JSONException e) {

@@ -132,7 +132,7 @@ public class QueryDetailsTest {
     @SuppressWarnings("unchecked")
     private static List<PageList> orders(QueryDetails q) {
         try {
-            Field f = QueryDetails.class.getDeclaredField("manufacturerModelNumbers");
+            Field f = QueryDetails.class.getDeclaredField("orderList");
             f.setAccessible(true);
             return (List<PageList>) f.get(q);
         } catch (ReflectiveOperationException e) {
