@@ -639,20 +639,18 @@ public class OrderCenter extends AppCompatActivity {
      * status would throw here, but parsed rows always hold at least "".
      */
     private void initOrder_center_wait_pay() {
-        List<PageList> pageListxx = new LinkedList<>();
+        List<PageList> filteredList = new LinkedList<>();
         for (int i = 0; i < orderList.size(); i++) {
             if (orderList.get(i).getOrderStatus().equals("0")) {
-                pageListxx.add(orderList.get(i));
+                filteredList.add(orderList.get(i));
             }
         }
-        // 过滤条件
-        final List<PageList> filteredList = pageListxx;  // 变量赋值
         // The listener is set from filteredList so that the tapped position maps to the filtered
         // row, not the full list.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The cast holds because pageListxx is always created as a LinkedList.
+                // The cast holds because filteredList is always created as a LinkedList.
                 pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, pageList_adapter11);
 
                 order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -676,14 +674,12 @@ public class OrderCenter extends AppCompatActivity {
      * Keeps orders whose orderStatus is "1", which is the wait-accept tab.
      */
     private void initOrder_center_wait_accept() {
-        List<PageList> pageListxx = new LinkedList<>();
+        List<PageList> filteredList = new LinkedList<>();
         for (int i = 0; i < orderList.size(); i++) {
             if (orderList.get(i).getOrderStatus().equals("1")) {
-                pageListxx.add(orderList.get(i));
+                filteredList.add(orderList.get(i));
             }
         }
-        // 过滤条件
-        final List<PageList> filteredList = pageListxx;  // 变量赋值
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -711,14 +707,13 @@ public class OrderCenter extends AppCompatActivity {
      */
     private void initOrder_center_doing() {
         // 过滤条件
-        List<PageList> pageListxx = new LinkedList<>();
+        List<PageList> filteredList = new LinkedList<>();
         for (int i = 0; i < orderList.size(); i++) {
             if (orderList.get(i).getOrderStatus().equals("3") || orderList.get(i).getOrderStatus().equals("2") || orderList.get(i).getOrderStatus().equals("4")) {
-                pageListxx.add(orderList.get(i));
+                filteredList.add(orderList.get(i));
             }
         }
 
-        final List<PageList> filteredList = pageListxx;  // 变量赋值
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -783,13 +778,12 @@ public class OrderCenter extends AppCompatActivity {
      */
     private void initOrder_center_done() {
         // 过滤条件
-        List<PageList> pageListxx = new LinkedList<>();
+        List<PageList> filteredList = new LinkedList<>();
         for (int i = 0; i < orderList.size(); i++) {
             if (orderList.get(i).getOrderStatus().equals("5") ) {
-                pageListxx.add(orderList.get(i));
+                filteredList.add(orderList.get(i));
             }
         }
-        final List<PageList> filteredList = pageListxx;  // 变量赋值
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
