@@ -66,7 +66,7 @@ public class OrderCenter extends AppCompatActivity {
      * and cancel flow, and "2" opens the time dialog and then the repayment request. The first
      * argument carries the order id.
      */
-    private PageList_Adapter.iPageList_Adapter pageList_adapter11 = new PageList_Adapter.iPageList_Adapter() {
+    private PageList_Adapter.iPageList_Adapter rowActionListener = new PageList_Adapter.iPageList_Adapter() {
         @Override
         public void getPosition(String Long, String Lat,String Address) {
             if (Address.equals("1")) {
@@ -153,61 +153,61 @@ public class OrderCenter extends AppCompatActivity {
                 for (int i = 0; i < rootArr.length(); i++) {
                     // Entries that are not objects, such as a bare number or null, are skipped
                     // instead of ending the whole parse.
-                    JSONObject logJson = rootArr.optJSONObject(i);
-                    if (logJson == null) {
+                    JSONObject orderJson = rootArr.optJSONObject(i);
+                    if (orderJson == null) {
                         continue;
                     }
 
-                    PageList log = new PageList();
+                    PageList order = new PageList();
                     // 基础字段赋值
-                    log.setDeleteFlag(safeGetString(logJson, "deleteFlag"));
-                    log.setCreateTime(safeGetString(logJson, "createTime"));
-                    log.setCreateUserId(safeGetString(logJson, "createUserId"));
-                    log.setCreateUserName(safeGetString(logJson, "createUserName"));
-                    log.setUpdateTime(safeGetString(logJson, "updateTime"));
-                    log.setUpdateUserId(safeGetString(logJson, "updateUserId"));
-                    log.setUpdateUserName(safeGetString(logJson, "updateUserName"));
+                    order.setDeleteFlag(safeGetString(orderJson, "deleteFlag"));
+                    order.setCreateTime(safeGetString(orderJson, "createTime"));
+                    order.setCreateUserId(safeGetString(orderJson, "createUserId"));
+                    order.setCreateUserName(safeGetString(orderJson, "createUserName"));
+                    order.setUpdateTime(safeGetString(orderJson, "updateTime"));
+                    order.setUpdateUserId(safeGetString(orderJson, "updateUserId"));
+                    order.setUpdateUserName(safeGetString(orderJson, "updateUserName"));
 
                     // 业务字段赋值
-                    log.setId(safeGetString(logJson, "id"));
-                    log.setOrderId(safeGetString(logJson, "orderId"));
-                    log.setOrderNo(safeGetString(logJson, "orderNo"));
-                    log.setRobotAcceptFlag(safeGetString(logJson, "robotAcceptFlag"));
-                    log.setRobotUserId(safeGetString(logJson, "robotUserId"));
-                    log.setPlayWithUserId(safeGetString(logJson, "playWithUserId"));
-                    log.setUserId(safeGetString(logJson, "userId"));
-                    log.setType(safeGetString(logJson, "type"));
-                    log.setSourceType(safeGetString(logJson, "sourceType"));
-                    log.setPlayWithFilterCondition(safeGetString(logJson, "playWithFilterCondition"));
-                    log.setProjectId(safeGetString(logJson, "projectId"));
-                    log.setProjectName(safeGetString(logJson, "projectName"));
-                    log.setServiceAddress(safeGetString(logJson, "serviceAddress"));
-                    log.setServiceAddressLatitude(safeGetString(logJson, "serviceAddressLatitude"));
-                    log.setServiceAddressLongitude(safeGetString(logJson, "serviceAddressLongitude"));
-                    log.setServiceStartTime(safeGetString(logJson, "serviceStartTime"));
-                    log.setServiceEndTime(safeGetString(logJson, "serviceEndTime"));
-                    log.setServiceDuration(safeGetString(logJson, "serviceDuration"));
-                    log.setOrderAmount(safeGetString(logJson, "orderAmount"));
-                    log.setOriginalOrderAmount(safeGetString(logJson, "originalOrderAmount"));
-                    log.setPayAmount(safeGetString(logJson, "payAmount"));
-                    log.setCommissionRate(safeGetString(logJson, "commissionRate"));
-                    log.setCommissionAmount(safeGetString(logJson, "commissionAmount"));
-                    log.setOriginalPayAmount(safeGetString(logJson, "originalPayAmount"));
-                    log.setRefundAmount(safeGetString(logJson, "refundAmount"));
-                    log.setDifferenceAmount(safeGetString(logJson, "differenceAmount"));
-                    log.setPayTime(safeGetString(logJson, "payTime"));
-                    log.setUserOrderPrice(safeGetString(logJson, "userOrderPrice"));
-                    log.setCancelTime(safeGetString(logJson, "cancelTime"));
-                    log.setCancelReason(safeGetString(logJson, "cancelReason"));
-                    log.setCancelBy(safeGetString(logJson, "cancelBy"));
-                    log.setOrderStatus(safeGetString(logJson, "orderStatus"));
-                    log.setSignInTime(safeGetString(logJson, "signInTime"));
-                    log.setComplaintLockedOrderFlag(safeGetString(logJson, "complaintLockedOrderFlag"));
-                    log.setConfirmFlag(safeGetString(logJson, "confirmFlag"));
-                    log.setRatingStatus(safeGetString(logJson, "ratingStatus"));
-                    log.setPlayWithInfo(safeGetString(logJson, "playWithInfo"));
+                    order.setId(safeGetString(orderJson, "id"));
+                    order.setOrderId(safeGetString(orderJson, "orderId"));
+                    order.setOrderNo(safeGetString(orderJson, "orderNo"));
+                    order.setRobotAcceptFlag(safeGetString(orderJson, "robotAcceptFlag"));
+                    order.setRobotUserId(safeGetString(orderJson, "robotUserId"));
+                    order.setPlayWithUserId(safeGetString(orderJson, "playWithUserId"));
+                    order.setUserId(safeGetString(orderJson, "userId"));
+                    order.setType(safeGetString(orderJson, "type"));
+                    order.setSourceType(safeGetString(orderJson, "sourceType"));
+                    order.setPlayWithFilterCondition(safeGetString(orderJson, "playWithFilterCondition"));
+                    order.setProjectId(safeGetString(orderJson, "projectId"));
+                    order.setProjectName(safeGetString(orderJson, "projectName"));
+                    order.setServiceAddress(safeGetString(orderJson, "serviceAddress"));
+                    order.setServiceAddressLatitude(safeGetString(orderJson, "serviceAddressLatitude"));
+                    order.setServiceAddressLongitude(safeGetString(orderJson, "serviceAddressLongitude"));
+                    order.setServiceStartTime(safeGetString(orderJson, "serviceStartTime"));
+                    order.setServiceEndTime(safeGetString(orderJson, "serviceEndTime"));
+                    order.setServiceDuration(safeGetString(orderJson, "serviceDuration"));
+                    order.setOrderAmount(safeGetString(orderJson, "orderAmount"));
+                    order.setOriginalOrderAmount(safeGetString(orderJson, "originalOrderAmount"));
+                    order.setPayAmount(safeGetString(orderJson, "payAmount"));
+                    order.setCommissionRate(safeGetString(orderJson, "commissionRate"));
+                    order.setCommissionAmount(safeGetString(orderJson, "commissionAmount"));
+                    order.setOriginalPayAmount(safeGetString(orderJson, "originalPayAmount"));
+                    order.setRefundAmount(safeGetString(orderJson, "refundAmount"));
+                    order.setDifferenceAmount(safeGetString(orderJson, "differenceAmount"));
+                    order.setPayTime(safeGetString(orderJson, "payTime"));
+                    order.setUserOrderPrice(safeGetString(orderJson, "userOrderPrice"));
+                    order.setCancelTime(safeGetString(orderJson, "cancelTime"));
+                    order.setCancelReason(safeGetString(orderJson, "cancelReason"));
+                    order.setCancelBy(safeGetString(orderJson, "cancelBy"));
+                    order.setOrderStatus(safeGetString(orderJson, "orderStatus"));
+                    order.setSignInTime(safeGetString(orderJson, "signInTime"));
+                    order.setComplaintLockedOrderFlag(safeGetString(orderJson, "complaintLockedOrderFlag"));
+                    order.setConfirmFlag(safeGetString(orderJson, "confirmFlag"));
+                    order.setRatingStatus(safeGetString(orderJson, "ratingStatus"));
+                    order.setPlayWithInfo(safeGetString(orderJson, "playWithInfo"));
 
-                    pageList.add(log);
+                    pageList.add(order);
                 }
 
                 // 解析完成，回调主线程
@@ -225,7 +225,7 @@ public class OrderCenter extends AppCompatActivity {
      */
     private void updateOrderList(List<PageList> newList) {
         orderList = new LinkedList<>(newList);
-        pageList_adapter = new PageList_Adapter((LinkedList<PageList>) orderList, mContext, pageList_adapter11);
+        pageList_adapter = new PageList_Adapter((LinkedList<PageList>) orderList, mContext, rowActionListener);
         order_center.setAdapter(pageList_adapter);
         // 全订单列表项点击
         order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -344,7 +344,7 @@ public class OrderCenter extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     // Only a 2xx response reaches the parser. Other codes show the status code in
                     // a toast.
-                    runOnUiThread(() -> {parseContactList(res,orderID);});
+                    runOnUiThread(() -> {parseRefundInfo(res,orderID);});
                 } else {
                     runOnUiThread(() -> Toast.makeText(OrderCenter.this, "请求失败: " + response.code(), Toast.LENGTH_SHORT).show());
                 }
@@ -353,13 +353,13 @@ public class OrderCenter extends AppCompatActivity {
     }
 
     // 解析退款信息并显示取消弹窗
-    private void parseContactList(String jsonStr,String orderID) {
+    private void parseRefundInfo(String jsonStr,String orderID) {
         try {
             JSONObject jsonResponse = new JSONObject(jsonStr);
-            String requestByc = jsonResponse.getString("data");
-            JSONObject jsonResponseByc = new JSONObject(requestByc);
-            String refundPrompt=jsonResponseByc.getString("refundPrompt");
-            String refundAmount=jsonResponseByc.getString("refundAmount");
+            String dataStr = jsonResponse.getString("data");
+            JSONObject dataJson = new JSONObject(dataStr);
+            String refundPrompt=dataJson.getString("refundPrompt");
+            String refundAmount=dataJson.getString("refundAmount");
             showCancelDialog(refundPrompt,Double.parseDouble(refundAmount),orderID);
 
         } catch (JSONException | NumberFormatException e) {
@@ -427,8 +427,8 @@ public class OrderCenter extends AppCompatActivity {
                                     // 吐司：failed
                                     Toast.makeText(OrderCenter.this, msg, Toast.LENGTH_LONG).show();
                                 } else {
-                                    JSONObject dataByc = new JSONObject(dataStr);
-                                    String path = dataByc.getString("path");
+                                    JSONObject dataJson = new JSONObject(dataStr);
+                                    String path = dataJson.getString("path");
 
                                     // 使用 SharedPreferences
                                     SharedPreferences sharedPreferences = getSharedPreferences("filter", MODE_PRIVATE);
@@ -485,9 +485,9 @@ public class OrderCenter extends AppCompatActivity {
 
 
     // 3. 显示取消弹窗
-    private void showCancelDialog(String contentStr,Double deductMoneyinput,String OrderID) {
+    private void showCancelDialog(String contentStr,Double refundAmount,String OrderID) {
         CancelOrderDialog dialog = new CancelOrderDialog(this)
-                .setOrderData(contentStr, deductMoneyinput, 0.2)
+                .setOrderData(contentStr, refundAmount, 0.2)
                 .setOnClickListener(new CancelOrderDialog.OnDialogClickListener() {
                     @Override
                     public void onConfirm(String orderId) {
@@ -651,7 +651,7 @@ public class OrderCenter extends AppCompatActivity {
             @Override
             public void run() {
                 // The cast holds because filteredList is always created as a LinkedList.
-                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, pageList_adapter11);
+                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, rowActionListener);
 
                 order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -683,7 +683,7 @@ public class OrderCenter extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, pageList_adapter11);
+                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, rowActionListener);
 
                 order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -717,7 +717,7 @@ public class OrderCenter extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, pageList_adapter11);
+                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, rowActionListener);
                 // 订单号跳转历史详情页
                 order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -750,7 +750,7 @@ public class OrderCenter extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) orderList, mContext, pageList_adapter11);
+                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) orderList, mContext, rowActionListener);
                 // 订单号跳转历史详情页
                 order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -787,7 +787,7 @@ public class OrderCenter extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, pageList_adapter11);
+                pageList_adapter = new PageList_Adapter((LinkedList<PageList>) filteredList, mContext, rowActionListener);
                 // 订单号跳转历史详情页
                 order_center.setAdapter(pageList_adapter);
                 order_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
