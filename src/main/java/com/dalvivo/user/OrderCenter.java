@@ -68,14 +68,14 @@ public class OrderCenter extends AppCompatActivity {
      */
     private PageList_Adapter.iPageList_Adapter rowActionListener = new PageList_Adapter.iPageList_Adapter() {
         @Override
-        public void getPosition(String Long, String Lat,String Address) {
-            if (Address.equals("1")) {
-                orderRefundMoney(Long);
+        public void getPosition(String orderId, String flag,String action) {
+            if (action.equals("1")) {
+                orderRefundMoney(orderId);
             }
 
-            if (Address.equals("2")) {
+            if (action.equals("2")) {
                 showAppointmentDialog();
-                payDialog(Long);
+                payDialog(orderId);
             }
         }
     };

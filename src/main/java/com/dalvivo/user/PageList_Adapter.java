@@ -319,21 +319,21 @@ public class PageList_Adapter extends BaseAdapter {
     }
 
     /**
-     * Carries three strings to the callback; the field names do not describe the values passed in.
+     * Carries three strings to the callback.
      */
     private class PageList_AdapteListen implements View.OnClickListener {
-        String Long, Lat, Address;
+        String orderId, flag, action;
 
-        public PageList_AdapteListen(String Long, String Lat, String Address) {
-            this.Long = Long;
-            this.Lat = Lat;
-            this.Address = Address;
+        public PageList_AdapteListen(String orderId, String flag, String action) {
+            this.orderId = orderId;
+            this.flag = flag;
+            this.action = action;
         }
 
         @Override
         public void onClick(View view) {
             if (iPageList_adapter != null) {
-                iPageList_adapter.getPosition(Long, Lat, Address);
+                iPageList_adapter.getPosition(orderId, flag, action);
             }
         }
     }
@@ -342,7 +342,7 @@ public class PageList_Adapter extends BaseAdapter {
      * Implemented by the host to receive the three strings from a tapped card.
      */
     public interface iPageList_Adapter {
-        void getPosition(String Long, String Lat, String Address);
+        void getPosition(String orderId, String flag, String action);
     }
 
     /**
