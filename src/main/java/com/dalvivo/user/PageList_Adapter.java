@@ -123,16 +123,16 @@ public class PageList_Adapter extends BaseAdapter {
         try {
             // 解析服务开始时间，加上服务时长得到结束时间
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            Date date2 = simpleDateFormat.parse(pageList.getServiceStartTime());
+            Date startDate = simpleDateFormat.parse(pageList.getServiceStartTime());
             // This is computed in int before widening, so it stays correct only up to 596 hours; 2
             // hours gives 7,200,000 ms.
             long currFafuTime = timeWithServiceVO * 60 * 60 * 1000;
-            long startTimeMillis = date2.getTime();
+            long startTimeMillis = startDate.getTime();
             long endTimeMillis = startTimeMillis + currFafuTime;
-            Date date3 = new Date(endTimeMillis);
+            Date endDate = new Date(endTimeMillis);
             // 计算时间差（结束时间 - 当前时间）
             Date now = new Date(); // 当前时间
-            long diffMillis = date3.getTime() - now.getTime(); // 时间差（毫秒）
+            long diffMillis = endDate.getTime() - now.getTime(); // 时间差（毫秒）
 // 情况1：未结束（差为正数）- 转成：X.X小时
             if (diffMillis > 0) {
                 // Shown in hours to one decimal place: 95 min gives "1.6小时" and 65 min gives
@@ -160,25 +160,25 @@ public class PageList_Adapter extends BaseAdapter {
         holder.quxiozhifu.setOnClickListener(new PageList_AdapteListen(pageList.getOrderId(), "1", "1"));
         holder.pagelist_cancel.setOnClickListener(new PageList_AdapteListen(pageList.getOrderId(), "1", "2"));
         // The checks are independent; an unknown status leaves the label empty.
-        String a = "";
+        String statusText = "";
         if (pageList.getOrderStatus().equals("0")) {
-            a = "待支付";
+            statusText = "待支付";
         }if (pageList.getOrderStatus().equals("1")) {
-            a = "待接单";
+            statusText = "待接单";
         }if (pageList.getOrderStatus().equals("2")) {
-            a = "已接单";
+            statusText = "已接单";
         }if (pageList.getOrderStatus().equals("3")) {
-            a = "服务中";
+            statusText = "服务中";
         }if (pageList.getOrderStatus().equals("4")) {
-            a = "待确认完成";
+            statusText = "待确认完成";
         }if (pageList.getOrderStatus().equals("5")) {
-            a = "已完成";
+            statusText = "已完成";
         }if (pageList.getOrderStatus().equals("6")) {
-            a = "已取消";
+            statusText = "已取消";
         }if (pageList.getOrderStatus().equals("7")) {
-            a = "未付款的已取消";
+            statusText = "未付款的已取消";
         }
-        holder.pagelist_orderStatus.setText(a);
+        holder.pagelist_orderStatus.setText(statusText);
         return view;
     }
 
