@@ -103,12 +103,11 @@ public class QueryDetails extends AppCompatActivity {
                 mCenterIcon
         );
         mBaiduMap.setMyLocationConfiguration(config);
-        // Passed to LatLng as (latitude, longitude), so jing here holds the latitude.
-        Double jing = 39.886364;
-        Double wei = 116.323476;
+        Double wei = 39.886364;
+        Double jing = 116.323476;
         //初始化地图，设置缩放级别
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(
-                new MapStatus.Builder().target(new com.baidu.mapapi.model.LatLng(jing, wei)).zoom(14).build()
+                new MapStatus.Builder().target(new com.baidu.mapapi.model.LatLng(wei, jing)).zoom(14).build()
         );
         mBaiduMap.setMapStatus(mapStatusUpdate);
 
@@ -137,10 +136,9 @@ public class QueryDetails extends AppCompatActivity {
         public void onReceiveLocation(BDLocation bdLocation) {
             // Skips null fixes, and fixes that arrive while no map view is bound.
             if (bdLocation == null || mMapView == null) return;
-            // Despite the names, jing_wei holds the latitude and jing holds the longitude.
-            Double jing_wei = bdLocation.getLatitude();
+            Double wei = bdLocation.getLatitude();
             Double jing = bdLocation.getLongitude();
-            Log.i("经纬度数据显示",jing_wei + "," + jing);
+            Log.i("经纬度数据显示",wei + "," + jing);
             MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(bdLocation.getRadius())
                     .latitude(bdLocation.getLatitude())
@@ -153,15 +151,15 @@ public class QueryDetails extends AppCompatActivity {
                 LatLng latLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                 // 修改地图缩放级别和位置
                 MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(
-                        new MapStatus.Builder().target(new com.baidu.mapapi.model.LatLng(jing_wei, jing)).zoom(14).build()
+                        new MapStatus.Builder().target(new com.baidu.mapapi.model.LatLng(wei, jing)).zoom(14).build()
                 );
                 mBaiduMap.setMapStatus(mapStatusUpdate);
-                Toast.makeText(QueryDetails.this,"已定位到我的位置"+jing_wei,Toast.LENGTH_SHORT).show();
+                Toast.makeText(QueryDetails.this,"已定位到我的位置"+wei,Toast.LENGTH_SHORT).show();
             }
             System.out.println("返回结果："+"https://api.playmate.example/player");
             // Runs on every fix, around the received location with a 500 km radius.
             HttpUtils.get(HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser" +
-                    "?centerLng=" + jing + "&centerLat=" + jing_wei + "&radiusMeters=500000", new Callback() {
+                    "?centerLng=" + jing + "&centerLat=" + wei + "&radiusMeters=500000", new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     e.printStackTrace();
