@@ -42,7 +42,7 @@ import java.util.TreeMap;
 
 import appserver.AppServer;
 
-/** Jobs H1 (map, my location, nearby avatars) and H2 (project dialog) of HomeActivity, and ProjectDialog. */
+/** HomeActivity's map, my location and nearby avatars, its project dialog, and ProjectDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private AppServer server;
@@ -59,7 +59,7 @@ public class HomeActivityTest {
         server.stop();
     }
 
-    /** H1: the fix reaches the map, findNearUser is asked around it, each avatar becomes a clickable marker. */
+    /** The fix reaches the map, findNearUser is asked around it, each avatar becomes a clickable marker. */
     @Test
     public void mapShowsMyLocationAndNearbyAvatars() {
         Support.setDeviceLocation(Support.LAT, Support.LNG);
@@ -86,7 +86,7 @@ public class HomeActivityTest {
         assertTrue(map.performMarkerClick(first));
     }
 
-    /** H1: the screen closed before the nearby users' answer comes; the answer is dropped. */
+    /** The screen closed before the nearby users' answer comes; the answer is dropped. */
     @Test
     public void nearbyAnswerAfterCloseIsDropped() throws Exception {
         Support.setDeviceLocation(Support.LAT, Support.LNG);
@@ -108,7 +108,7 @@ public class HomeActivityTest {
         };
     }
 
-    /** H1: without the location permission it is asked for; a refusal shows a Toast, a grant brings the fix. */
+    /** Without the location permission it is asked for; a refusal shows a Toast, a grant brings the fix. */
     @Test
     public void locationPermissionAskedThenGrantedOrRefused() {
         Support.setDeviceLocation(Support.LAT, Support.LNG);
@@ -129,7 +129,7 @@ public class HomeActivityTest {
         assertEquals(Support.LAT, map.getLocationData().latitude, 1e-9);
     }
 
-    /** H2: the project dialog lists the server's 12 projects; the choice is saved, shown, preselected next time, and the search opens. */
+    /** The project dialog lists the server's 12 projects; the choice is saved, shown, preselected next time, and the search opens. */
     @Test
     public void projectDialogSavesTheChoice() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class HomeActivityTest {
         assertEquals("馆场运动", project.getString("selectName", null));
     }
 
-    /** H2 (ProjectDialog): 12 projects in rows of four, a tap selects, btn_ok hands the choice to the listener and dismisses. */
+    /** ProjectDialog: 12 projects in rows of four, a tap selects, btn_ok hands the choice to the listener and dismisses. */
     @Test
     public void projectDialogHandsTheChoiceToItsListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

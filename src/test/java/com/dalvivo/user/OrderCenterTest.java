@@ -50,7 +50,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Jobs O1, O2, O3 (OrderCenter), the PageList_Adapter rows they rest on, and M (MyActivity). */
+/** OrderCenter, the PageList_Adapter rows it shows, and MyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCenterTest {
     private AppServer server;
@@ -66,7 +66,7 @@ public class OrderCenterTest {
         server.stop();
     }
 
-    /** O1: the user's orders are listed, the status tabs filter them, a row opens the order screen. */
+    /** The user's orders are listed, the status tabs filter them, a row opens the order screen. */
     @Test
     public void listsOrdersByTabAndOpensOne() {
         OrderCenter a = open();
@@ -94,7 +94,7 @@ public class OrderCenterTest {
         assertEquals(8, list.getAdapter().getCount());
     }
 
-    /** O2: a row's cancel asks the refund, shows it; "暂不取消" keeps the order, "确认取消" cancels it at the server. */
+    /** A row's cancel asks the refund, shows it; "暂不取消" keeps the order, "确认取消" cancels it at the server. */
     @Test
     public void cancelsWithRefund() throws Exception {
         OrderCenter a = open();
@@ -124,7 +124,7 @@ public class OrderCenterTest {
         Support.waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** O1: the list can't be had: a message, and the tabs filter an empty list. */
+    /** The list can't be had: a message, and the tabs filter an empty list. */
     @Test
     public void failedListShowsMessageAndTabsStillWork() {
         HttpUtil_Common.setBaseUrl("http://127.0.0.1:1/player");
@@ -137,7 +137,7 @@ public class OrderCenterTest {
         }
     }
 
-    /** O1: the screen left before the list arrives: the late answer crashes nothing. */
+    /** The screen left before the list arrives: the late answer crashes nothing. */
     @Test
     public void lateListAfterLeavingCrashesNothing() throws Exception {
         CountDownLatch left = new CountDownLatch(1);
@@ -165,7 +165,7 @@ public class OrderCenterTest {
         }
     }
 
-    /** O3: an unpaid row's pay shows the time dialog, gets a path, tries WeChat; a paid order is refused with its msg. */
+    /** An unpaid row's pay shows the time dialog, gets a path, tries WeChat; a paid order is refused with its msg. */
     @Test
     public void paysAgain() {
         OrderCenter a = open();
@@ -217,7 +217,7 @@ public class OrderCenterTest {
         assertEquals("1.6小时", text(v, R.id.pagelist_enstime));
     }
 
-    /** M: each row of the "mine" hub opens its screen, and both ways back go to HomeActivity. */
+    /** MyActivity: each row of the "mine" hub opens its screen, and both ways back go to HomeActivity. */
     @Test
     public void myRowsOpenTheirScreens() {
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();

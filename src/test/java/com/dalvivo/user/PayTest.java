@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** PA (PayActivity's pay button) and W (WXEntryActivity, WeChat's answer to the mini-program launch). */
+/** PayActivity's pay button and WXEntryActivity, WeChat's answer to the mini-program launch. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String SDK_TAG = "MicroMsg.SDK.WXApiImplV10";
 
-    /** PA: the pay button asks WeChat to launch the payment mini program; WeChat is absent, so nothing is sent. */
+    /** The pay button asks WeChat to launch the payment mini program; WeChat is absent, so nothing is sent. */
     @Test
     public void payButtonTriesWeChat() {
         shadowOf(Support.app().getPackageManager()).getInternalMutablePackageInfo(Support.app().getPackageName())
@@ -38,7 +38,7 @@ public class PayTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** W: a paid answer stores the order id and opens the order screen. */
+    /** WXEntryActivity: a paid answer stores the order id and opens the order screen. */
     @Test
     public void paidAnswerOpensOrder() {
         WXEntryActivity w = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -51,7 +51,7 @@ public class PayTest {
         assertTrue(shadowOf(Support.app()).getBroadcastIntents().isEmpty());
     }
 
-    /** W: an unpaid answer is broadcast and reaches the open FilterActivity; an empty answer does nothing. */
+    /** WXEntryActivity: an unpaid answer is broadcast and reaches the open FilterActivity; an empty answer does nothing. */
     @Test
     public void unpaidAnswerReachesFilterScreen() {
         Robolectric.buildActivity(FilterActivity.class).setup();

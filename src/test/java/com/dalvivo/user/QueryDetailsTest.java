@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
 
-/** Jobs Q (QueryDetails, the order screen) and OD (OrderDetails with OrderQueryDialog). */
+/** QueryDetails, the order screen, and OrderDetails with OrderQueryDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryDetailsTest {
     private AppServer server;
@@ -54,7 +54,7 @@ public class QueryDetailsTest {
         server.stop();
     }
 
-    /** Q: opened as WXEntryActivity opens it: order detail, my location, nearby users' avatars around the fix. */
+    /** Opened as WXEntryActivity opens it: order detail, my location, nearby users' avatars around the fix. */
     @Test
     public void orderScreenShowsOrderLocationAndUsers() throws Exception {
         Intent intent = new Intent(Support.app(), QueryDetails.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -80,7 +80,7 @@ public class QueryDetailsTest {
                 && map.getMarkers().stream().anyMatch(m -> m.getZIndex() == 200));
     }
 
-    /** Q: the screen closed before the nearby users' answer comes; the answer is dropped. */
+    /** The screen closed before the nearby users' answer comes; the answer is dropped. */
     @Test
     public void answerAfterCloseIsDropped() throws Exception {
         ActivityController<QueryDetails> c = Robolectric.buildActivity(QueryDetails.class).create();
@@ -91,7 +91,7 @@ public class QueryDetailsTest {
         assertTrue(c.get().isDestroyed());
     }
 
-    /** OD: the order dialog shows the order, counts down, calls its listeners, and disables pay at the end; the detail is asked. */
+    /** OrderDetails: the order dialog shows the order, counts down, calls its listeners, and disables pay at the end; the detail is asked. */
     @Test
     public void orderDialogCountsDownAndCallsListeners() {
         OrderDetails od = Robolectric.buildActivity(OrderDetails.class).setup().get();
