@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Calls for other code: AppointmentTimeDialog (O3), DateTimeCheckUtil and PriceSpanUtil (F1), QueryDetailsNewWheelRunnable. */
+/** Calls for other code: AppointmentTimeDialog, DateTimeCheckUtil, PriceSpanUtil, QueryDetailsNewWheelRunnable. */
 @RunWith(RobolectricTestRunner.class)
 public class CommUtilTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 
-    /** L rests on it: parseUserDetail on login answers (string/number code, refusal, not JSON); toJson keeps nulls. */
+    /** parseUserDetail on login answers (string/number code, refusal, not JSON); toJson keeps nulls. */
     @Test
     public void jsonParserReadsLoginAnswers() {
         BaseResponse<UserDetail> ok = JsonParser.parseUserDetail(
@@ -53,7 +53,7 @@ public class ParsersTest {
         assertTrue(json, json.contains("\"data\": null"));
     }
 
-    /** S1 rests on it: the callback address's fields, success only for faceStatus=SUCCESS, no throw on odd addresses. */
+    /** The callback address's fields, success only for faceStatus=SUCCESS, no throw on odd addresses. */
     @Test
     public void authResultParserReadsCallback() {
         AuthResultParser.AuthResult r = AuthResultParser.parseAuthUrl(

@@ -37,11 +37,11 @@ import java.util.List;
 
 import appserver.AppServer;
 
-/** Job H3: the place search (SearchBaiDu), its blocked words (SearchFilter) and the place picker. */
+/** The place search (SearchBaiDu), its blocked words (SearchFilter) and the place picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** H3: the saved project 馆场运动 searches "球馆 球场" (it was matched as 场馆运动 and searched nothing). */
+    /** The saved project 馆场运动 searches "球馆 球场" (it was matched as 场馆运动 and searched nothing). */
     @Test
     public void savedProjectSearchesItsKeywords() {
         saveProject("馆场运动");
@@ -49,7 +49,7 @@ public class SearchTest {
         assertEquals(List.of("五棵松体育馆", "工人体育场"), rows(search));
     }
 
-    /** H3: a blocked or blank word shows the notice and hides the list; a good word lists places; a tap opens FilterActivity at the place. */
+    /** A blocked or blank word shows the notice and hides the list; a good word lists places; a tap opens FilterActivity at the place. */
     @Test
     public void typedWordsAreFilteredSearchedAndOpened() {
         saveProject("就餐搭子");
@@ -80,7 +80,7 @@ public class SearchTest {
         assertEquals(116.401120, status.target.longitude, 1e-9);
     }
 
-    /** H3 (SearchFilter): blank passes, blocked words refuse as substrings, Latin ones in any case. */
+    /** SearchFilter: blank passes, blocked words refuse as substrings, Latin ones in any case. */
     @Test
     public void searchFilterRules() {
         assertTrue(SearchFilter.canSearch(null));
