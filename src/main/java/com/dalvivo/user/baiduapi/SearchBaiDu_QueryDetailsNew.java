@@ -158,19 +158,19 @@ public class SearchBaiDu_QueryDetailsNew extends AppCompatActivity {
         LocationClient.setAgreePrivacy(true);
 
         setContentView(R.layout.activity_search_bai_du_query_details_new);
-        lainearlayout_forbid = (LinearLayout) findViewById(R.id.lainearlayout_forbid);
+        lainearlayout_forbid = findViewById(R.id.lainearlayout_forbid);
 
         //用SharedPreferences缓存数据
         sharedPreferences = getSharedPreferences("mltest", MODE_PRIVATE);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        iv_back_linearlayout = (LinearLayout) findViewById(R.id.iv_back_linearlayout);
+        iv_back_linearlayout = findViewById(R.id.iv_back_linearlayout);
         iv_back_linearlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
