@@ -228,8 +228,7 @@ public class SearchBaiDu_QueryDetailsNew extends AppCompatActivity {
                 double dist = DistanceUtil.getDistance(new LatLng(myLat, myLng), new LatLng(bdLat, bdLng));
                 long distMeter = Math.round(dist);    // 四舍五入到整米数
                 try {
-                    String SP_NAME1 = "MyAppPrefsbaidu";
-                    SharedPreferences prefs1 = getSharedPreferences(SP_NAME1, MODE_PRIVATE);  // 与存入时同名
+                    SharedPreferences prefs1 = getSharedPreferences("MyAppPrefsbaidu", MODE_PRIVATE);  // 与存入时同名
                     SharedPreferences.Editor editor1 = prefs1.edit();
                     // 2. 存入数据（键值对）
                     editor1.putString("key",info.getKey());
@@ -288,8 +287,7 @@ public class SearchBaiDu_QueryDetailsNew extends AppCompatActivity {
         });
 
 
-        String SP_NAME2 = "MyAppPrefsproject";
-        SharedPreferences prefs2 = getSharedPreferences(SP_NAME2, MODE_PRIVATE);  // 与存入时同名
+        SharedPreferences prefs2 = getSharedPreferences("MyAppPrefsproject", MODE_PRIVATE);  // 与存入时同名
         String selectName = prefs2.getString("selectName", "");
 
         // A blank selectName searches dining terms. An unrecognised name leaves searchTerm empty,
