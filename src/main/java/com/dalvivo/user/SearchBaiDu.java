@@ -189,48 +189,48 @@ public class SearchBaiDu extends AppCompatActivity {
         // The stored category name picks the initial query; an unknown name leaves it empty, and
         // requestSuggestion then sends nothing.
         SharedPreferences sharedPreferences_get = getSharedPreferences("MyAppPrefsproject", MODE_PRIVATE);
-        String strCityName = sharedPreferences_get.getString("selectName", "");
+        String selectName = sharedPreferences_get.getString("selectName", "");
         String query = "";
-        if (strCityName.trim().equals("")) {
+        if (selectName.trim().equals("")) {
             query = "餐饮 美食 小吃";
         }
-        if (strCityName.trim().equals("就餐搭子")) {
+        if (selectName.trim().equals("就餐搭子")) {
             query = "餐饮 美食 小吃";
         }
-        if (strCityName.trim().equals("网吧开黑")) {
+        if (selectName.trim().equals("网吧开黑")) {
             query = "网吧 游戏";
         }
-        if (strCityName.trim().equals("商场逛街")) {
+        if (selectName.trim().equals("商场逛街")) {
             query = "商场 购物";
         }
-        if (strCityName.trim().equals("活动逛展")) {
+        if (selectName.trim().equals("活动逛展")) {
             query = "展会";
         }
-        if (strCityName.trim().equals("唱歌搭子")) {
+        if (selectName.trim().equals("唱歌搭子")) {
             query = "ktv 唱歌";
         }
-        if (strCityName.trim().equals("景区游玩")) {
+        if (selectName.trim().equals("景区游玩")) {
             query = "景区 公园";
         }
-        if (strCityName.trim().equals("馆场运动")) {
+        if (selectName.trim().equals("馆场运动")) {
             query = "球馆 球场";
         }
-        if (strCityName.trim().equals("读书学习")) {
+        if (selectName.trim().equals("读书学习")) {
             query = "读书馆 自习";
         }
-        if (strCityName.trim().equals("剧本密室")) {
+        if (selectName.trim().equals("剧本密室")) {
             query = "剧本杀 密室";
         }
-        if (strCityName.trim().equals("咖啡喝茶")) {
+        if (selectName.trim().equals("咖啡喝茶")) {
             query = "咖啡 茶馆";
         }
-        if (strCityName.trim().equals("团建暖场")) {
+        if (selectName.trim().equals("团建暖场")) {
             query = "活动";
         }
-        if (strCityName.trim().equals("剧院电影")) {
+        if (selectName.trim().equals("剧院电影")) {
             query = "影院";
         }
-        if (strCityName.trim().equals("棋牌娱乐")) {
+        if (selectName.trim().equals("棋牌娱乐")) {
             query = "棋牌";
         }
 
