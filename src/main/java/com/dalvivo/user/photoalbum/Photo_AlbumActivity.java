@@ -71,7 +71,7 @@ public class Photo_AlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_album);
 
-        running_status_back = (ImageView) findViewById(R.id.running_status_back);
+        running_status_back = findViewById(R.id.running_status_back);
 
         running_status_back.setOnClickListener(new View.OnClickListener() {
             @Override
