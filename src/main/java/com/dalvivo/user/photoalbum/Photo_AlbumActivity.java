@@ -98,15 +98,15 @@ public class Photo_AlbumActivity extends AppCompatActivity {
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setGravity(Gravity.BOTTOM);
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
-            int i = defaultDisplay.getWidth() / 2;
-            int i1 = defaultDisplay.getHeight() / 4;
-            // i2 is the display height less a quarter; a 2000-pixel-tall display gives i1 = 500
-            // and i2 = 1500, so the decor view's top padding pushes the content into the bottom
-            // quarter.
-            int i2 = defaultDisplay.getHeight() - i1;
+            int halfWidth = defaultDisplay.getWidth() / 2;
+            int quarterHeight = defaultDisplay.getHeight() / 4;
+            // topPadding is the display height less a quarter; a 2000-pixel-tall display gives
+            // quarterHeight = 500 and topPadding = 1500, so the decor view's top padding pushes the
+            // content into the bottom quarter.
+            int topPadding = defaultDisplay.getHeight() - quarterHeight;
             window.setBackgroundDrawableResource(android.R.color.white);
 
-            window.getDecorView().setPadding(0, i2, 0, 0);
+            window.getDecorView().setPadding(0, topPadding, 0, 0);
             window.setAttributes(attributes);
             // Replaces the white background on the decor view with transparency, so the padded top
             // area shows the activity beneath rather than white.
