@@ -84,7 +84,7 @@ public class Photo_AlbumActivity extends AppCompatActivity {
 
     public void TanChuangt(){
         AlertDialog builder_xiaomishi = new AlertDialog.Builder(this).create();
-        final View inflate_closed = LayoutInflater.from(this).inflate(R.layout.show_display_ditu, null);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.show_display_ditu, null);
         // The window content is set only after show(), because an AlertDialog builds its own
         // layout when first shown and would otherwise replace the custom view.
         builder_xiaomishi.show();
@@ -92,7 +92,7 @@ public class Photo_AlbumActivity extends AppCompatActivity {
         builder_xiaomishi.setCanceledOnTouchOutside(false);//设置点击屏幕Dialog不消失
         Window window = builder_xiaomishi.getWindow();
         if (window != null) {
-            window.setContentView(inflate_closed);
+            window.setContentView(dialogView);
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -120,8 +120,8 @@ public class Photo_AlbumActivity extends AppCompatActivity {
             window.setAttributes(attributes1);
         }
 
-        LinearLayout ditu_gaode = inflate_closed.findViewById(R.id.gaode_ditu);
-        LinearLayout ditu_baidu = inflate_closed.findViewById(R.id.baidu_ditu);
+        LinearLayout ditu_gaode = dialogView.findViewById(R.id.gaode_ditu);
+        LinearLayout ditu_baidu = dialogView.findViewById(R.id.baidu_ditu);
 
         ditu_gaode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class Photo_AlbumActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout quxiaidaohang = inflate_closed.findViewById(R.id.quxiao_ditu);
+        LinearLayout quxiaidaohang = dialogView.findViewById(R.id.quxiao_ditu);
         quxiaidaohang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
