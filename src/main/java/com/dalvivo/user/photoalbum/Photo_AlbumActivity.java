@@ -163,7 +163,7 @@ public class Photo_AlbumActivity extends AppCompatActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Goes ahead if some app can handle the capture intent or the device lists any camera; if
         // creating the file throws, the error is printed and nothing is started.
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null || isCameraOpen()) {
+        if (takePictureIntent.resolveActivity(getPackageManager()) != null || hasCamera()) {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
@@ -185,20 +185,20 @@ public class Photo_AlbumActivity extends AppCompatActivity {
      * Asks the camera service for its id list and returns false when the list is empty or the
      * query throws IllegalStateException or CameraAccessException, which are only printed.
      */
-    private boolean isCameraOpen() {
-        boolean isOpen = false;
+    private boolean hasCamera() {
+        boolean found = false;
         try {
             CameraManager cameraManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
             String[] cameras = cameraManager.getCameraIdList();
             if (cameras.length > 0) {
                 if (cameras[0] != null || cameras[1] != null) {
-                    isOpen = true;
+                    found = true;
                 }
             }
         } catch (IllegalStateException | CameraAccessException ex) {
             ex.printStackTrace();
         }
-        return isOpen;
+        return found;
     }
 
     private File createImageFile() throws IOException {
