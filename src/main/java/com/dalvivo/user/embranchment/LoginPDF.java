@@ -35,7 +35,7 @@ public class LoginPDF extends AppCompatActivity {
         WebXY  = findViewById(R.id.WebXY);
         WebXY.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent inten = new Intent(LoginPDF.this, Login.class);
                 inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(inten);

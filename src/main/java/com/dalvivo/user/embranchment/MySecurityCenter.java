@@ -34,7 +34,7 @@ public class MySecurityCenter extends AppCompatActivity {
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent inten = new Intent(MySecurityCenter.this, MyInformation.class);
                 startActivity(inten);
                 // Back starts a new MyInformation screen instead of finishing this one, so the
@@ -79,7 +79,7 @@ public class MySecurityCenter extends AppCompatActivity {
         jinjilianxiren = findViewById(R.id.jinjilianxiren);
         jinjilianxiren.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent inten = new Intent(MySecurityCenter.this, EmergencycontactEmbranchment.class);
                 startActivity(inten);
                 overridePendingTransition(0, 0);

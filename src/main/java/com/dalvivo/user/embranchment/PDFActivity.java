@@ -34,7 +34,7 @@ public class PDFActivity extends AppCompatActivity {
         WebXY  = findViewById(R.id.WebXY);
         WebXY.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent inten = new Intent(PDFActivity.this, SettingUpEmbranchment.class);
                 inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(inten);
