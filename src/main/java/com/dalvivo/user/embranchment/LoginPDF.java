@@ -36,9 +36,9 @@ public class LoginPDF extends AppCompatActivity {
         WebXY.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent inten = new Intent(LoginPDF.this, Login.class);
-                inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(inten);
+                Intent intent = new Intent(LoginPDF.this, Login.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 // Zero animations make the screen switch instant.
                 overridePendingTransition(0, 0);
             }

@@ -35,8 +35,8 @@ public class MySecurityCenter extends AppCompatActivity {
         iv_back.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent inten = new Intent(MySecurityCenter.this, MyInformation.class);
-                startActivity(inten);
+                Intent intent = new Intent(MySecurityCenter.this, MyInformation.class);
+                startActivity(intent);
                 // Back starts a new MyInformation screen instead of finishing this one, so the
                 // stack grows on each round trip.
                 overridePendingTransition(0, 0);
@@ -80,8 +80,8 @@ public class MySecurityCenter extends AppCompatActivity {
         jinjilianxiren.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent inten = new Intent(MySecurityCenter.this, EmergencycontactEmbranchment.class);
-                startActivity(inten);
+                Intent intent = new Intent(MySecurityCenter.this, EmergencycontactEmbranchment.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
             }
         });

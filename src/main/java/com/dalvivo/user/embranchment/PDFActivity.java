@@ -35,9 +35,9 @@ public class PDFActivity extends AppCompatActivity {
         WebXY.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent inten = new Intent(PDFActivity.this, SettingUpEmbranchment.class);
-                inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(inten);
+                Intent intent = new Intent(PDFActivity.this, SettingUpEmbranchment.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
             }
         });
