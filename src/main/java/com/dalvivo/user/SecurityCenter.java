@@ -34,7 +34,7 @@ public class SecurityCenter extends AppCompatActivity {
             }
         });
 
-        shimingrenzhengseruritycenter = (LinearLayout)findViewById(R.id.shimingrenzhengseruritycenter);
+        shimingrenzhengseruritycenter = findViewById(R.id.shimingrenzhengseruritycenter);
         shimingrenzhengseruritycenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,8 +41,8 @@ public class MakeAnAppointment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_an_appointment);
         mContext = this;
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        home_list_make_an_appointment = (ListView) findViewById(R.id.home_list_make_an_appointment);
+        iv_back = findViewById(R.id.iv_back);
+        home_list_make_an_appointment = findViewById(R.id.home_list_make_an_appointment);
         // initView must run first so tabList and the tab views exist before listeners are
         // attached.
         initView();

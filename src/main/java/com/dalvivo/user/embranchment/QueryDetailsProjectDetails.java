@@ -405,7 +405,7 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
                                 Log.i("namename", createTime);
                                 //将接的数据 赋给 这个TextView
                                 String orderNo = jsonObject.getString("orderNo");
-                                TextView tv_order_id = (TextView) findViewById(R.id.tv_order_id);
+                                TextView tv_order_id = findViewById(R.id.tv_order_id);
                                 tv_order_id.setText(orderNo);
                                 // 项目陪玩
                                 String projectName = jsonObject.getString("projectName");
@@ -426,7 +426,7 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
                                 ((TextView) findViewById(R.id.tv_actual_amount)).setText("¥"+orderAmount);
                                 // 计费价格 原价
                                 String originalOrderAmount = jsonObject.getString("originalOrderAmount");
-                                TextView tv_order_amount= (TextView) findViewById(R.id.tv_order_amount);
+                                TextView tv_order_amount= findViewById(R.id.tv_order_amount);
                                 tv_order_amount.setText(originalOrderAmount);
                                 // 保存订单信息，分享行程时用到
                                 InitUserId = jsonObject.getString("userId");
@@ -454,7 +454,7 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
                                 ((TextView) findViewById(R.id.tv_weight)).setText(weight+"KG");
 
                                 // 头像
-                                ImageView imageView = (ImageView) findViewById(R.id.iv_avatar);
+                                ImageView imageView = findViewById(R.id.iv_avatar);
                                 String headImageUrl = jsonObject1.getString("headImageUrl");
                                 Glide.with(QueryDetailsProjectDetails.this).load(headImageUrl).into(imageView);
 

@@ -61,7 +61,7 @@ public class SettingUpEmbranchment extends AppCompatActivity {
 
 
         // 返回
-        iv_back_settingup = (LinearLayout) findViewById(R.id.iv_back_settingup);
+        iv_back_settingup = findViewById(R.id.iv_back_settingup);
         // Returns to the MyInformation below and closes this screen, so back taps add no activity
         // to the stack.
         iv_back_settingup.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class SettingUpEmbranchment extends AppCompatActivity {
         {
             // The switch is restored from "app_config" before the listener is attached, so
             // restoring the state does not trigger a write.
-            switchBtn = (SwitchCompat) findViewById(R.id.switchBtn);
+            switchBtn = findViewById(R.id.switchBtn);
             //创建sp对象，获取数据
             sp = getSharedPreferences("app_config", Context.MODE_PRIVATE);
 
