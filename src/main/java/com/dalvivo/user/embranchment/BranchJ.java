@@ -120,8 +120,7 @@ public class BranchJ extends AppCompatActivity {
 
         // 加载页面
         webView.getSettings().setJavaScriptEnabled(true);
-        final String myUrl = HOME_URL;
-        webView.loadUrl(myUrl);
+        webView.loadUrl(HOME_URL);
     }
 
     private void initWebViewSettings() {

@@ -306,12 +306,9 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
 
                 }
 
-                double finalLongitude = currentLng;
-                double finalLatitude = currentLat;
-
                 System.out.println("返回结果：" + "https://www.service-host.example/player");
                 // 调用接口
-                HttpUtils.get(HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser?centerLng=" + finalLongitude + "&centerLat=" + finalLatitude + "&radiusMeters=500000", new Callback() {
+                HttpUtils.get(HttpUtil_Common.getBaseUrl() + "/userAddress/findNearUser?centerLng=" + currentLng + "&centerLat=" + currentLat + "&radiusMeters=500000", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
