@@ -156,7 +156,7 @@ public class CertificationActivity extends AppCompatActivity {
             if (BuildConfig.DEBUG) Log.i("url",url);
 
             // 创建请求
-            Request requestBody = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(url)
                     .addHeader("Authorization", token)
                     .addHeader("Content-Type", "application/x-www-form-urlencoded") // 表单类型
@@ -166,7 +166,7 @@ public class CertificationActivity extends AppCompatActivity {
 
             // 发送请求
             OkHttpClient client = new OkHttpClient();
-            Call call1 = client.newCall(requestBody);
+            Call call1 = client.newCall(request);
             // The callbacks run on an OkHttp background thread, so any UI work inside them has to
             // go through runOnUiThread.
             call1.enqueue(new Callback() {
@@ -179,10 +179,10 @@ public class CertificationActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body can be read only once. It is read here before any parsing.
-                    String video = response.body().string();
-                    Log.i("处理结果",video);
+                    String responseText = response.body().string();
+                    Log.i("处理结果",responseText);
                     try {
-                        JSONObject jsonObject = new JSONObject(video);
+                        JSONObject jsonObject = new JSONObject(responseText);
                         // getString throws if "data" is missing, and the catch below then tells
                         // the user the answer could not be read.
                         String data = jsonObject.getString("data");
