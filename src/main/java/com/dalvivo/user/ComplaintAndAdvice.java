@@ -155,7 +155,7 @@ public class ComplaintAndAdvice extends AppCompatActivity {
     private void loadClassificationData() {
         // 获取 SharedPreferences 中的 token
         SharedPreferences sharedPreferences = getSharedPreferences("mltest", MODE_PRIVATE);
-        // The token falls back to an empty string here, unlike Ints_Add, which uses "token" as its
+        // The token falls back to an empty string here, unlike addComplaint, which uses "token" as its
         // fallback.
         String token = sharedPreferences.getString("token", "");
 
@@ -339,7 +339,7 @@ public class ComplaintAndAdvice extends AppCompatActivity {
 
         // The request is sent asynchronously. The toast below shows immediately, before the server
         // has replied.
-        Ints_Add();
+        addComplaint();
 
         Toast.makeText(this, "分类：" + selectedClassification.getName() +
                 "\n情况：" + selectedOverview, Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class ComplaintAndAdvice extends AppCompatActivity {
      * Sends the complaint as JSON, with complaintType fixed at 2. On a success code, the screen
      * closes.
      */
-    public void Ints_Add(){
+    public void addComplaint(){
         // 1. 组装核心JSON数据
         JSONObject mainJson = new JSONObject();
         try {
@@ -421,13 +421,13 @@ public class ComplaintAndAdvice extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read off the main thread. Only the handling of the result runs
                     // in runOnUiThread.
-                    String webupdate_wl = response.body().string();
+                    String responseText = response.body().string();
                     runOnUiThread(()->{
                         if (response.isSuccessful()){
-                            Log.i("上传结果",webupdate_wl);
+                            Log.i("上传结果",responseText);
 
                                 try {
-                                    JSONObject jsonObject = new JSONObject(webupdate_wl);
+                                    JSONObject jsonObject = new JSONObject(responseText);
 
                                     String data = jsonObject.getString("data");
 
