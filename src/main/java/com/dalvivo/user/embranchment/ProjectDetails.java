@@ -159,12 +159,12 @@ public class ProjectDetails extends AppCompatActivity {
 
 
                     // 项目ID转换
-                    SharedPreferences pre11 =  getSharedPreferences("MyAppPrefsproject", MODE_PRIVATE);
+                    SharedPreferences projectPre =  getSharedPreferences("MyAppPrefsproject", MODE_PRIVATE);
                     // Integer.parseInt throws NumberFormatException on a non-numeric value; the
                     // NumberFormatException handler of this block catches it, as for the login id.
-                    String selectId11  = pre11.getString("selectID", "1");
-                    String selectedProjectName = pre11.getString("selectName", "");
-                    jsonParams.put("projectId", Integer.parseInt(selectId11));
+                    String selectedProjectId  = projectPre.getString("selectID", "1");
+                    String selectedProjectName = projectPre.getString("selectName", "");
+                    jsonParams.put("projectId", Integer.parseInt(selectedProjectId));
                     jsonParams.put("projectName",selectedProjectName ); // 项目名称
 
 
@@ -268,12 +268,12 @@ public class ProjectDetails extends AppCompatActivity {
 
                                         } else {
                                             //成功
-                                            JSONObject jsonObjec1t = new JSONObject(data);
-                                            String data1 = jsonObjec1t.getString("path");
+                                            JSONObject dataObject = new JSONObject(data);
+                                            String path = dataObject.getString("path");
 
                                             SharedPreferences preferences = getSharedPreferences("filter", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = preferences.edit();
-                                            editor.putString("pathpay", data1);
+                                            editor.putString("pathpay", path);
                                             // commit() writes synchronously, so "pathpay" is on
                                             // disk before the code continues.
                                             editor.commit();
@@ -287,7 +287,7 @@ public class ProjectDetails extends AppCompatActivity {
 
                                             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA);
                                             Date now = new Date();
-                                            String namestr = sdf1.format(now);
+                                            String timeStr = sdf1.format(now);
                                             SimpleDateFormat sdf11 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                                             recruitment.setSubscrible_time(sdf11.format(new Date()));
                                             // The local order number is "xk" plus a 12-digit
@@ -295,7 +295,7 @@ public class ProjectDetails extends AppCompatActivity {
                                             // number from 0 to 99999999, for 22 characters in all.
                                             // Two orders in the same minute differ only by the
                                             // random part.
-                                            recruitment.setPro_id("xk" + namestr + String.format("%08d", new Random().nextInt(100000000)));
+                                            recruitment.setPro_id("xk" + timeStr + String.format("%08d", new Random().nextInt(100000000)));
 
                                             // userNumber and userName are the values captured from
                                             // the intent when the listener was set in onCreate.
@@ -328,7 +328,7 @@ public class ProjectDetails extends AppCompatActivity {
 
             });
 
-        }catch (Exception s){
+        }catch (Exception e){
         }
 
 
@@ -386,7 +386,7 @@ public class ProjectDetails extends AppCompatActivity {
 
 
 
-        }catch (Exception s){
+        }catch (Exception e){
         }
 
 
