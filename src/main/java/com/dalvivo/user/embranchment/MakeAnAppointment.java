@@ -24,8 +24,8 @@ public class MakeAnAppointment extends AppCompatActivity {
     private ImageView iv_back;
     private TextView[] tabList; // 存储3个Tab
     private Context mContext;
-    private Subscribe_Adapter installationlist_adapter;
-    private LinkedList<Subscribe> mData_InstatllationList;
+    private Subscribe_Adapter subscribe_adapter;
+    private LinkedList<Subscribe> mData_SubscribeList;
     private ListView home_list_make_an_appointment;
 
     private TextView tvAll,
@@ -60,14 +60,14 @@ public class MakeAnAppointment extends AppCompatActivity {
         });
         // 读取Json列表
         try {
-            LinkedList<Subscribe> mData_InstatllationList_read = SpListUtil.getList(this, "user_list", Subscribe.class);
+            LinkedList<Subscribe> subscribeList = SpListUtil.getList(this, "user_list", Subscribe.class);
             // A missing stored list becomes empty so the adapter always gets a non-null list.
-            if(mData_InstatllationList_read==null){
-                mData_InstatllationList_read=new LinkedList<>();
+            if(subscribeList==null){
+                subscribeList=new LinkedList<>();
             }
-            installationlist_adapter = new Subscribe_Adapter(mData_InstatllationList_read,mContext);
-            home_list_make_an_appointment.setAdapter(installationlist_adapter);
-            installationlist_adapter.notifyDataSetChanged();
+            subscribe_adapter = new Subscribe_Adapter(subscribeList,mContext);
+            home_list_make_an_appointment.setAdapter(subscribe_adapter);
+            subscribe_adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

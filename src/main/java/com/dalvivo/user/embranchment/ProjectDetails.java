@@ -57,7 +57,7 @@ public class ProjectDetails extends AppCompatActivity {
     private IWXAPI api;
     private static final String MINI_PROGRAM_ORIGIN_ID = "gh_YOUR_ORIGIN_ID"; // 必须是"gh_"开头的原始ID
 
-    LinkedList<Subscribe> mData_InstatllationList;
+    LinkedList<Subscribe> mData_SubscribeList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,30 +280,30 @@ public class ProjectDetails extends AppCompatActivity {
 
                                             // A new list is built on every success, so the list
                                             // passed to saveList holds exactly this one entry.
-                                            mData_InstatllationList = new LinkedList<Subscribe>();
+                                            mData_SubscribeList = new LinkedList<Subscribe>();
 
-                                            Subscribe recruitment = new Subscribe();
-                                            recruitment.setSubscrible_id("wyyxd");
+                                            Subscribe subscribe = new Subscribe();
+                                            subscribe.setSubscrible_id("wyyxd");
 
                                             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA);
                                             Date now = new Date();
                                             String timeStr = sdf1.format(now);
                                             SimpleDateFormat sdf11 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-                                            recruitment.setSubscrible_time(sdf11.format(new Date()));
+                                            subscribe.setSubscrible_time(sdf11.format(new Date()));
                                             // The local order number is "xk" plus a 12-digit
                                             // yyyyMMddHHmm time plus an 8-digit zero-padded random
                                             // number from 0 to 99999999, for 22 characters in all.
                                             // Two orders in the same minute differ only by the
                                             // random part.
-                                            recruitment.setPro_id("xk" + timeStr + String.format("%08d", new Random().nextInt(100000000)));
+                                            subscribe.setPro_id("xk" + timeStr + String.format("%08d", new Random().nextInt(100000000)));
 
                                             // userNumber and userName are the values captured from
                                             // the intent when the listener was set in onCreate.
-                                            recruitment.setXiangmuhuodong(userNumber);
-                                            recruitment.setProName(userName);
+                                            subscribe.setXiangmuhuodong(userNumber);
+                                            subscribe.setProName(userName);
 
-                                            mData_InstatllationList.add(recruitment);
-                                            SpListUtil.saveList(getApplication(), "user_list", mData_InstatllationList);
+                                            mData_SubscribeList.add(subscribe);
+                                            SpListUtil.saveList(getApplication(), "user_list", mData_SubscribeList);
                                         }
 
                                     } catch (Exception e) {

@@ -75,12 +75,12 @@ public class Subscribe_Adapter extends BaseAdapter {
         Log.i("hight0210",manager.getDefaultDisplay().getWidth()+","+manager.getDefaultDisplay().getHeight());
 
 
-        Subscribe i = mData.get(position);
-        holder.subscrible_id.setText(i.getSubscrible_id());
-        holder.subscrible_time.setText(i.getSubscrible_time());
-        holder.pro_id.setText("订单编号:"+i.getPro_id());
-        holder.xiangmuhuodong.setText("项目详情:"+i.getXiangmuhuodong());
-        holder.proName.setText("项目名称"+i.getProName());
+        Subscribe subscribe = mData.get(position);
+        holder.subscrible_id.setText(subscribe.getSubscrible_id());
+        holder.subscrible_time.setText(subscribe.getSubscrible_time());
+        holder.pro_id.setText("订单编号:"+subscribe.getPro_id());
+        holder.xiangmuhuodong.setText("项目详情:"+subscribe.getXiangmuhuodong());
+        holder.proName.setText("项目名称"+subscribe.getProName());
 
 
         return convertView;
