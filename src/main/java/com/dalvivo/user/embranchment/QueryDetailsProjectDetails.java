@@ -438,21 +438,21 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
                                 // playWithInfo is another nested object holding the companion's
                                 // profile and avatar.
                                 String playWithInfoString = jsonObject.getString("playWithInfo");
-                                JSONObject jsonObject1 = new JSONObject(playWithInfoString);
+                                JSONObject playWithInfo = new JSONObject(playWithInfoString);
                                 // 基础信息
                                 // 年龄
-                                String age = jsonObject1.getString("age");
+                                String age = playWithInfo.getString("age");
                                 ((TextView) findViewById(R.id.tv_age)).setText(age+"岁");
                                 // 身高
-                                String height = jsonObject1.getString("height");
+                                String height = playWithInfo.getString("height");
                                 ((TextView) findViewById(R.id.tv_height)).setText(height+"CM");
                                 // 体重
-                                String weight = jsonObject1.getString("weight");
+                                String weight = playWithInfo.getString("weight");
                                 ((TextView) findViewById(R.id.tv_weight)).setText(weight+"KG");
 
                                 // 头像
                                 ImageView imageView = findViewById(R.id.iv_avatar);
-                                String headImageUrl = jsonObject1.getString("headImageUrl");
+                                String headImageUrl = playWithInfo.getString("headImageUrl");
                                 Glide.with(QueryDetailsProjectDetails.this).load(headImageUrl).into(imageView);
 
                             }catch (JSONException e) {
@@ -487,8 +487,8 @@ public class QueryDetailsProjectDetails extends AppCompatActivity {
 
 
             // 用户ID
-            double InitUserIdInt = Double.parseDouble(InitUserId);
-            jsonOut.put("userId", InitUserIdInt);
+            double userIdNumber = Double.parseDouble(InitUserId);
+            jsonOut.put("userId", userIdNumber);
             jsonOut.put("shareType", 1); // 固定分享类型
             jsonOut.put("locationInfo", InitServiceAddress); //服务地点
 
