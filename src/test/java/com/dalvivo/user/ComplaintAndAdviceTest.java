@@ -25,7 +25,7 @@ import java.util.List;
 
 import appserver.AppServer;
 
-/** C: ComplaintAndAdvice, categories from the server and a complaint submitted. */
+/** ComplaintAndAdvice, categories from the server and a complaint submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintAndAdviceTest {
     private AppServer server;
@@ -41,7 +41,7 @@ public class ComplaintAndAdviceTest {
         server.stop();
     }
 
-    /** C: the server's categories are listed; one with a situation and a statement is submitted and accepted. */
+    /** The server's categories are listed; one with a situation and a statement is submitted and accepted. */
     @Test
     public void submitsComplaint() {
         ComplaintAndAdvice screen = open();
@@ -64,7 +64,7 @@ public class ComplaintAndAdviceTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** C refusals: a lapsed login, nothing chosen, no situation (also after changing category), an empty statement. */
+    /** Refusals: a lapsed login, nothing chosen, no situation (also after changing category), an empty statement. */
     @Test
     public void refusesIncompleteComplaint() throws Exception {
         Support.app().getSharedPreferences("mltest", Context.MODE_PRIVATE).edit().putString("token", "lapsed").commit();

@@ -37,7 +37,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Job L: privacy consent, the agreement link, logging in at the server stand-in. */
+/** Privacy consent, the agreement link, logging in at the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private AppServer server;
@@ -52,7 +52,7 @@ public class LoginTest {
         server.stop();
     }
 
-    /** L: a first start shows the modal privacy dialog; disagree closes, agree is remembered. */
+    /** A first start shows the modal privacy dialog; disagree closes, agree is remembered. */
     @Test
     public void privacyConsent() {
         Login first = Robolectric.buildActivity(Login.class).setup().get();
@@ -79,7 +79,7 @@ public class LoginTest {
         assertFalse(third.isFinishing());
     }
 
-    /** L: the agreement link opens LoginPDF; a good login stores id and token, opens HomeActivity, finishes. */
+    /** The agreement link opens LoginPDF; a good login stores id and token, opens HomeActivity, finishes. */
     @Test
     public void loginStoresCredentialsAndOpensHome() throws Exception {
         Login login = startAgreed();
@@ -95,7 +95,7 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** L: unticked agreement and a wrong password are refused with a Toast and store nothing; a login from another screen only finishes. */
+    /** Unticked agreement and a wrong password are refused with a Toast and store nothing; a login from another screen only finishes. */
     @Test
     public void loginRefusalsAndReturnToCaller() throws Exception {
         Login login = startAgreed();

@@ -41,11 +41,11 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** P PersonalDetails, D Detail and A Photo_AlbumActivity. */
+/** PersonalDetails, Detail and Photo_AlbumActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** P: the photo pager with its "n/5" indicator, and the like toggle's pink / gray tint. */
+    /** The photo pager with its "n/5" indicator, and the like toggle's pink / gray tint. */
     @Test
     public void photoPagerAndLike() {
         PersonalDetails screen = Robolectric.buildActivity(PersonalDetails.class).setup().get();
@@ -63,7 +63,7 @@ public class ProfileTest {
         assertEquals(tint(screen, R.color.gray), like.getColorFilter());
     }
 
-    /** D: the month picker writes "yyyy年M月"; each tab turns orange alone. */
+    /** The month picker writes "yyyy年M月"; each tab turns orange alone. */
     @Test
     public void detailMonthPickerAndTabs() {
         Detail screen = Robolectric.buildActivity(Detail.class).setup().get();
@@ -87,7 +87,7 @@ public class ProfileTest {
         }
     }
 
-    /** A: the chooser's 相册 starts the image picker (17), 拍照 the camera into a FileProvider file (911), 取消 nothing; the picked photo (8x4) is shown (it was dropped). */
+    /** The chooser's 相册 starts the image picker (17), 拍照 the camera into a FileProvider file (911), 取消 nothing; the picked photo (8x4) is shown (it was dropped). */
     @Test
     public void photoChooserStartsPickerOrCamera() throws Exception {
         shadowOf(Support.app()).grantPermissions(Manifest.permission.CAMERA);

@@ -42,7 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** S1 and S2: the security centre, real-name certification and the liveness page. */
+/** The security centre, real-name certification and the liveness page. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
     private static final String ID = "11010519491231002X";
@@ -59,7 +59,7 @@ public class SecurityTest {
         server.stop();
     }
 
-    /** S1: SecurityCenter -> certification form -> liveness request -> WebViewActivity reads the callback. */
+    /** SecurityCenter -> certification form -> liveness request -> WebViewActivity reads the callback. */
     @Test
     public void certificationGoesThroughLivenessPage() throws Exception {
         Support.login();
@@ -87,7 +87,7 @@ public class SecurityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** S1 rules: the button's enabling, the verified user's notice, a liveness request the server refuses. */
+    /** Certification rules: the button's enabling, the verified user's notice, a liveness request the server refuses. */
     @Test
     public void certificationFormAndRefusals() throws Exception {
         Support.login("13800000002", "654321");
@@ -106,7 +106,7 @@ public class SecurityTest {
         assertNull(shadowOf(cert).getNextStartedActivity());
     }
 
-    /** S1 failures are told: an ID number the server refuses, an answer that is not JSON, no network. */
+    /** Certification failures are told: an ID number the server refuses, an answer that is not JSON, no network. */
     @Test
     public void certificationTellsFailures() throws Exception {
         Support.login();
@@ -124,7 +124,7 @@ public class SecurityTest {
         assertNull(shadowOf(cert).getNextStartedActivity());
     }
 
-    /** S1 rules of WebViewActivity: other pages load on, a failed check, no address, camera only, the bridge. */
+    /** Rules of WebViewActivity: other pages load on, a failed check, no address, camera only, the bridge. */
     @Test
     public void webViewBranches() {
         Intent intent = new Intent(Support.app(), WebViewActivity.class).putExtra("data", server.baseUrl() + "/ks/face/h5/page?verifyId=1");
@@ -150,7 +150,7 @@ public class SecurityTest {
         assertTrue(empty.isFinishing());
     }
 
-    /** S2: the emergency-contact row opens EmergencycontactEmbranchment. */
+    /** The emergency-contact row opens EmergencycontactEmbranchment. */
     @Test
     public void emergencyContactRowOpensForm() {
         SecurityCenter center = Robolectric.buildActivity(SecurityCenter.class).setup().get();
