@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** B5 SettingUpEmbranchment: the switch kept, account and logout, the PDF screens. */
+/** SettingUpEmbranchment: the switch kept, account and logout, the PDF screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchSettingsTest {
 
@@ -36,7 +36,7 @@ public class BranchSettingsTest {
         return Support.app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** B5: the switch's state is stored and shown again on a new start. */
+    /** The switch's state is stored and shown again on a new start. */
     @Test
     public void switchStateIsKept() {
         for (boolean expected : new boolean[]{true, false}) {
@@ -50,7 +50,7 @@ public class BranchSettingsTest {
         }
     }
 
-    /** B5: account opens Login; logout drops the stored login, says so and opens Login in place of the stack. */
+    /** Account opens Login; logout drops the stored login, says so and opens Login in place of the stack. */
     @Test
     public void accountAndLogoutOpenLogin() {
         prefs("mltest").edit().putString("id", "1001").putString("token", "t").commit();
@@ -80,7 +80,7 @@ public class BranchSettingsTest {
         assertEquals(842 * 1080 / 595, page.getHeight());
     }
 
-    /** B5: the PDF screens render their own asset, one page image per row, from the settings rows. */
+    /** The PDF screens render their own asset, one page image per row, from the settings rows. */
     @Test
     public void pdfScreensRenderTheirAssets() throws IOException {
         for (String asset : new String[]{"yingyongshangjia.pdf", "yinsixieyi.pdf"}) {

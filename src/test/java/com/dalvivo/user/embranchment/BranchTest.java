@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Map;
 
-/** B1 BranchJ, B4 MyInformation, B6 MySecurityCenter -> EmergencycontactEmbranchment, B7 Complaint. */
+/** BranchJ, MyInformation, MySecurityCenter -> EmergencycontactEmbranchment, Complaint. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchTest {
 
@@ -46,7 +46,7 @@ public class BranchTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** B1: the project list, a row opens ProjectDetails with its extras, the H5 page loads, tab_mine opens MyInformation. */
+    /** The project list, a row opens ProjectDetails with its extras, the H5 page loads, tab_mine opens MyInformation. */
     @Test
     public void projectListOpensProjectDetailsAndMine() {
         BranchJ home = Robolectric.buildActivity(BranchJ.class).setup().get();
@@ -95,7 +95,7 @@ public class BranchTest {
         };
     }
 
-    /** B1 H5 rules: links stay in the page, tel/unknown schemes go out or are refused; only the page's origin gets the camera. */
+    /** H5 rules: links stay in the page, tel/unknown schemes go out or are refused; only the page's origin gets the camera. */
     @Test
     public void h5PageLinksAndPermissions() {
         BranchJ home = Robolectric.buildActivity(BranchJ.class).setup().get();
@@ -129,7 +129,7 @@ public class BranchTest {
         assertFalse(granted[1]);
     }
 
-    /** B4: MyInformation's rows open their screens and the way back returns to BranchJ. */
+    /** MyInformation's rows open their screens and the way back returns to BranchJ. */
     @Test
     public void myInformationRowsOpenTheirScreens() {
         MyInformation mine = Robolectric.buildActivity(MyInformation.class).setup().get();
@@ -145,7 +145,7 @@ public class BranchTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** B6: security centre -> emergency contact; confirm enabled only for an 11-digit phone and a name; confirm goes back. */
+    /** Security centre -> emergency contact; confirm enabled only for an 11-digit phone and a name; confirm goes back. */
     @Test
     public void emergencyContactFormEnablesConfirmOnlyWhenValid() {
         MySecurityCenter centre = Robolectric.buildActivity(MySecurityCenter.class).setup().get();
@@ -171,7 +171,7 @@ public class BranchTest {
         assertEquals(MySecurityCenter.class.getName(), nextClass(form));
     }
 
-    /** B7: Complaint refuses empty content and accepts real content. */
+    /** Complaint refuses empty content and accepts real content. */
     @Test
     public void complaintChecksContentLocally() {
         Complaint complaint = Robolectric.buildActivity(Complaint.class).setup().get();

@@ -46,7 +46,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** B2 ProjectDetails (order, confirm dialog, appointment), B3 MakeAnAppointment, B8 QueryDetailsProjectDetails. */
+/** ProjectDetails (order, confirm dialog, appointment), MakeAnAppointment, QueryDetailsProjectDetails. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDetailsTest {
     private AppServer server;
@@ -88,7 +88,7 @@ public class ProjectDetailsTest {
         return post("/order/pageList", new JSONObject().put("userId", 1001).put("size", 50)).getJSONObject("data").getJSONArray("records");
     }
 
-    /** B2 + B3: the project page, the order placed at the stand-in, the dialog, the appointment listed. */
+    /** The project page, the order placed at the stand-in, the dialog, the appointment listed. */
     @Test
     public void orderFromProjectPageIsStoredAndListedAsAppointment() throws Exception {
         Support.login();
@@ -132,7 +132,7 @@ public class ProjectDetailsTest {
         assertTrue(text(row, R.id.pro_id).matches("订单编号:xk\\d{20}"));
     }
 
-    /** B2 error paths: no login asks for one; a stale token shows the server's message; neither saves an appointment. */
+    /** Error paths: no login asks for one; a stale token shows the server's message; neither saves an appointment. */
     @Test
     public void orderRefusedWithoutValidLogin() throws Exception {
         ProjectDetails page = Robolectric.buildActivity(ProjectDetails.class, branchRow()).setup().get();
@@ -147,7 +147,7 @@ public class ProjectDetailsTest {
         assertNull(SpListUtil.getList(Support.app(), "user_list", Subscribe.class));
     }
 
-    /** SpListUtil (B2/B3): nothing stored reads as null; a saved list reads back; clear removes it. */
+    /** SpListUtil: nothing stored reads as null; a saved list reads back; clear removes it. */
     @Test
     public void spListUtilSavesReadsAndClears() {
         Context app = Support.app();
@@ -166,7 +166,7 @@ public class ProjectDetailsTest {
         assertNull(SpListUtil.getList(app, "k", Subscribe.class));
     }
 
-    /** B8: order detail shown, map at the fix with the companions near it, trip shared and stored. */
+    /** Order detail shown, map at the fix with the companions near it, trip shared and stored. */
     @Test
     public void orderScreenShowsDetailNearbyUsersAndSharesTrip() throws Exception {
         Support.login();
@@ -201,7 +201,7 @@ public class ProjectDetailsTest {
         assertEquals("长沙市岳麓区橘子洲头", shares.get(0).get("locationInfo"));
     }
 
-    /** B8: share tapped while the order detail is not loaded (here refused without login) says so and sends nothing. */
+    /** Share tapped while the order detail is not loaded (here refused without login) says so and sends nothing. */
     @Test
     public void shareWithoutOrderDetailSaysSo() {
         Support.app().getSharedPreferences("mlorderdetails", Context.MODE_PRIVATE).edit().putString("orderId", "3003").commit();
