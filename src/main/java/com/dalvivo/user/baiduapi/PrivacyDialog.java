@@ -82,7 +82,7 @@ public class PrivacyDialog extends Dialog {
 
         // 用户协议链接点击
         tvAgreementLink.setOnClickListener(v -> {
-            openWebPage1("https://your-domain.com/agreement");
+            openAgreementPage("https://your-domain.com/agreement");
         });
 
         // 不同意按钮
@@ -109,7 +109,7 @@ public class PrivacyDialog extends Dialog {
         Intent intent = new Intent(getContext(), WebViewActivityQQ.class);
         getContext().startActivity(intent);
     }
-    private void openWebPage1(String url) {
+    private void openAgreementPage(String url) {
         Intent intent = new Intent(getContext(), WebViewActivityLogin.class);
         getContext().startActivity(intent);
     }

@@ -1,7 +1,7 @@
 package com.dalvivo.user.networkweb;
 
 /**
- * 用户协议页面：PrivacyDialog 的 openWebPage1 打开它。
+ * 用户协议页面：PrivacyDialog 的 openAgreementPage 打开它。
  */
 public class WebViewActivityLogin extends WebViewActivityQQ {
     private static final String AGREEMENT_URL = "https://your-domain.com/agreement";
